@@ -1,0 +1,38 @@
+package com.caldanor.dangzheng.base;
+
+import android.content.Context;
+
+import org.caldanor.android.base.ServerAddress;
+
+public class BaseServerAddress extends ServerAddress {
+    
+    protected BaseServerAddress(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getDefaultAddress() {
+        return "http://news-server.example:7788/app/";
+    }
+
+    @Override
+    public String getPushServiceServerAddress() {
+        return "203.0.113.10";
+    }
+
+    @Override
+    public int getPushServiceServerPort() {
+        return 6666;
+    }
+
+    @Override
+    public long getPushServerId() {
+        return 20140423;
+    }
+
+    @Override
+    public long getClientGroup() {
+        return Long.parseLong(Resource.getInstance().getUserAreaCode());
+    }
+
+}
