@@ -105,7 +105,7 @@ public class ForumFragmentNew extends ColumnFragment {
 		// Id 1 must match the id given to the item added in onCreateOptionsMenu.
 		if (item.getItemId() == 1) {
 			Intent intent = new Intent();
-			intent.setClass(getActivity(), AddForumActivity.class);
+			intent.setClass(getActivity(), SendForumActivity.class);
 			startActivity(intent);
 		} else {
 			result = super.onOptionsItemSelected(item);

@@ -168,7 +168,7 @@ public class SendForumActivity extends ActionBarActivity implements View.OnClick
 			String areaCode = UserManager.getInstance().getUserAreaCode();
 			String account = UserManager.getInstance().getUser().getAccount();
 			String password = UserManager.getInstance().getUser().getPassword();
-			String data = null;
+			String data = xml.getSendForumRequestXml(title, content);
 			LogUtil.d(TAG, "getId url:" + url);
 			LogUtil.d(TAG, "getId data:" + data);
 			httpClient.sendRequest(url, data, new HttpClientCallback() {

@@ -309,13 +309,13 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 				// 添加子菜单项
 				menuContainer.addView(view);
 				menuImage1.setBackgroundResource(item.getImageResId());
-				menuName1.setText(item.getName());
+				menuName1.setText(item.getTitle());
 			} else if (i % 3 == 1) {
 				// Slots 2 and 3 are made visible only when an item fills them, so a short last row
 				// shows no empty entries.
 				menuLayout2.setVisibility(View.VISIBLE);
 				menuImage2.setBackgroundResource(item.getImageResId());
-				menuName2.setText(item.getName());
+				menuName2.setText(item.getTitle());
 				menuLayout2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -325,7 +325,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 			} else if (i % 3 == 2) {
 				menuLayout3.setVisibility(View.VISIBLE);
 				menuImage3.setBackgroundResource(item.getImageResId());
-				menuName3.setText(item.getName());
+				menuName3.setText(item.getTitle());
 				menuLayout3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.home.Column;
+import com.caldanor.dangzheng.tab.ColumnFragment;
 import com.viewpagerindicator.PageIndicator;
 
 import java.util.List;
@@ -52,7 +53,11 @@ public abstract class BaseNewsActivity extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			return null;
+			Column column = catalog.get(position);
+			ColumnFragment cf = column.getColumnFragment();
+			cf.setColumn(column);
+			cf.setTitle(column.getTitle());
+			return cf;
 		}
 
 		@Override
@@ -62,7 +67,7 @@ public abstract class BaseNewsActivity extends FragmentActivity {
 		}
 		
 		public CharSequence getPageTitle(int position) {
-            return catalog.get(position).getName();
+            return catalog.get(position).getTitle();
         }
 		
 	}

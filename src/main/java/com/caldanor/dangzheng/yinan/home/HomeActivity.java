@@ -30,7 +30,7 @@ import com.caldanor.dangzheng.update.UpdateManager;
 import com.caldanor.dangzheng.user.UserManager;
 import com.caldanor.dangzheng.view.AutoScrollViewPager;
 import com.caldanor.dangzheng.view.NetImageView;
-import com.caldanor.dangzheng.webview.NewsWebTopViewActivity;
+import com.caldanor.dangzheng.webview.NewsWebViewActivity;
 import com.caldanor.dangzheng.welcome.WelcomeImage;
 import com.caldanor.dangzheng.welcome.WelcomeXml;
 import com.caldanor.dangzheng.yinan.R;
@@ -284,7 +284,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 	private void itemClick(News n) {
 		Intent intent = new Intent(HomeActivity.this,
-				NewsWebTopViewActivity.class);
+				NewsWebViewActivity.class);
 		intent.putExtra("news", n);
 		startActivity(intent);
 	}

@@ -1,0 +1,45 @@
+package com.caldanor.dangzheng;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.caldanor.dangzheng.user.User;
+import com.caldanor.dangzheng.user.UserManager;
+
+import java.util.concurrent.Callable;
+
+import org.caldanor.android.base.ServerAddress;
+
+import standin.NewsServer;
+
+/**
+ * What the tests share: a news server stand-in the app is pointed at, and a wait that runs the
+ * main looper until background replies have been handed on.
+ */
+public final class TestSupport {
+
+    /** Starts a news server on a free port, points the app at it and logs the user out. */
+    public static NewsServer startNewsServer() throws Exception {
+        NewsServer server = NewsServer.start(0);
+        ServerAddress.getInstance().setServerAddress(server.baseUrl());
+        UserManager.getInstance().setUser(new User());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.baidu.mapapi.search;
+
+
+// SKELETON: compile-only placeholder, to be replaced by the real class.
+public class MKPoiInfo { public String name; public String address; }
