@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -60,6 +62,52 @@ public class NewsServer {
         public String attr(String tag, String name) throws Exception {
             NodeList nodes = xml().getElementsByTagName(tag);
             return nodes.getLength() == 0 ? "" : ((Element) nodes.item(0)).getAttribute(name);
+        }
+
+        /**
+         * The parts of a multipart/form-data body by field name; a file part's file name is
+         * under the field name + ".filename".
+         */
+        public Map<String, byte[]> parts() {
+            Map<String, byte[]> parts = new HashMap<String, byte[]>();
+            byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            int start = indexOf(body, boundary, 0);
+            while (start >= 0) {
+                int headerStart = start + boundary.length + 2;
+                int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+                int next = indexOf(body, boundary, headerStart);
+                if (headerEnd < 0 || next < 0) {
+                    break;
+                }
+                String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+                String name = headerValue(headers, "name");
+                parts.put(name, Arrays.copyOfRange(body, headerEnd + 4, next - 2));
+                String filename = headerValue(headers, "filename");
+                if (filename != null) {
+                    parts.put(name + ".filename", filename.getBytes(StandardCharsets.UTF_8));
+                }
+                start = next;
+            }
+            return parts;
+        }
+
+        private static String headerValue(String headers, String key) {
+            int i = headers.indexOf(" " + key + "=\"");
+            return i < 0 ? null : headers.substring(i + key.length() + 3, headers.indexOf('"', i + key.length() + 3));
+        }
+
+        private static int indexOf(byte[] data, byte[] pattern, int from) {
+            outer:
+            for (int i = from; i <= data.length - pattern.length; i++) {
+                for (int j = 0; j < pattern.length; j++) {
+                    if (data[i + j] != pattern[j]) {
+                        continue outer;
+                    }
+                }
+                return i;
+            }
+            return -1;
         }
 
         /** The text of the first element with that tag, "" when absent. */

@@ -1,5 +1,25 @@
 package com.baidu.location;
 
+/**
+ * Stand-in for the Baidu location SDK (a device service that can't be had): one position fix.
+ */
+public class BDLocation {
+	private double latitude;
+	private double longitude;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class BDLocation { public double getLatitude(){throw new UnsupportedOperationException("skeleton");} public double getLongitude(){throw new UnsupportedOperationException("skeleton");} }
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+}

@@ -1,5 +1,11 @@
 package com.baidu.location;
 
+/**
+ * Stand-in for the Baidu location SDK (a device service that can't be had): the listener a
+ * LocationClient hands its fixes to.
+ */
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public interface BDLocationListener { void onReceiveLocation(BDLocation l); void onReceivePoi(BDLocation l); }
+	void onReceivePoi(BDLocation poiLocation);
+}

@@ -1,5 +1,10 @@
 package com.baidu.mapapi;
 
+/**
+ * Stand-in for the Baidu map SDK's MKGeneralListener: the engine's network and key-check reports.
+ */
+public interface MKGeneralListener {
+	void onGetNetworkState(int iError);
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public interface MKGeneralListener { void onGetNetworkState(int e); void onGetPermissionState(int e); }
+	void onGetPermissionState(int iError);
+}

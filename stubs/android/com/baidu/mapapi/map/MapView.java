@@ -1,5 +1,15 @@
 package com.baidu.mapapi.map;
 
+import android.content.Context;
+import android.widget.FrameLayout;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class MapView extends android.view.View { public MapView(android.content.Context c){super(c);} }
+/**
+ * Stand-in for the Baidu map SDK's MapView (its map tiles come from a service that can't be had):
+ * a plain view group that draws no map, only the views the app puts on it.
+ */
+public class MapView extends FrameLayout {
+
+	public MapView(Context context) {
+		super(context);
+	}
+}

@@ -1,5 +1,7 @@
 package com.baidu.mapapi.search;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class MKAddrInfo {}
+/**
+ * Stand-in for the Baidu map SDK's MKAddrInfo. The stand-in search makes none, so it holds nothing.
+ */
+public class MKAddrInfo {
+}

@@ -1,5 +1,9 @@
 package com.baidu.mapapi.search;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class MKPoiInfo { public String name; public String address; }
+/**
+ * Stand-in for the Baidu map SDK's MKPoiInfo: one place found by MKSearch.
+ */
+public class MKPoiInfo {
+	public String name;
+	public String address;
+}

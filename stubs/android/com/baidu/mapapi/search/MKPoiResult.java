@@ -1,6 +1,22 @@
 package com.baidu.mapapi.search;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
 import java.util.ArrayList;
-public class MKPoiResult { public int getCurrentNumPois(){throw new UnsupportedOperationException("skeleton");} public ArrayList<MKPoiInfo> getAllPoi(){throw new UnsupportedOperationException("skeleton");} }
+
+/**
+ * Stand-in for the Baidu map SDK's MKPoiResult: one page of places found by MKSearch.
+ */
+public class MKPoiResult {
+	private ArrayList<MKPoiInfo> pois;
+
+	MKPoiResult(ArrayList<MKPoiInfo> pois) {
+		this.pois = pois;
+	}
+
+	public int getCurrentNumPois() {
+		return pois.size();
+	}
+
+	public ArrayList<MKPoiInfo> getAllPoi() {
+		return pois;
+	}
+}

@@ -1,15 +1,24 @@
 package com.baidu.mapapi.search;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
+/**
+ * Stand-in for the Baidu map SDK's MKSearchListener: where MKSearch hands its answers.
+ */
 public interface MKSearchListener {
- void onGetPoiResult(MKPoiResult r, int t, int e);
- void onGetDrivingRouteResult(MKDrivingRouteResult r, int e);
- void onGetTransitRouteResult(MKTransitRouteResult r, int e);
- void onGetWalkingRouteResult(MKWalkingRouteResult r, int e);
- void onGetAddrResult(MKAddrInfo r, int e);
- void onGetBusDetailResult(MKBusLineResult r, int e);
- void onGetSuggestionResult(MKSuggestionResult r, int e);
- void onGetShareUrlResult(MKShareUrlResult r, int t, int e);
- void onGetPoiDetailSearchResult(int t, int e);
+	void onGetPoiResult(MKPoiResult res, int type, int error);
+
+	void onGetDrivingRouteResult(MKDrivingRouteResult res, int error);
+
+	void onGetTransitRouteResult(MKTransitRouteResult res, int error);
+
+	void onGetWalkingRouteResult(MKWalkingRouteResult res, int error);
+
+	void onGetAddrResult(MKAddrInfo res, int error);
+
+	void onGetBusDetailResult(MKBusLineResult result, int iError);
+
+	void onGetSuggestionResult(MKSuggestionResult res, int error);
+
+	void onGetShareUrlResult(MKShareUrlResult result, int type, int error);
+
+	void onGetPoiDetailSearchResult(int type, int error);
 }

@@ -1,5 +1,8 @@
 package com.baidu.mapapi.search;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class MKSuggestionInfo { public String key; }
+/**
+ * Stand-in for the Baidu map SDK's MKSuggestionInfo: one suggested search word.
+ */
+public class MKSuggestionInfo {
+	public String key;
+}

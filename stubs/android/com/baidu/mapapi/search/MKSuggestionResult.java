@@ -1,6 +1,15 @@
 package com.baidu.mapapi.search;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
 import java.util.ArrayList;
-public class MKSuggestionResult { public ArrayList<MKSuggestionInfo> getAllSuggestions(){throw new UnsupportedOperationException("skeleton");} }
+
+/**
+ * Stand-in for the Baidu map SDK's MKSuggestionResult: the suggested search words. The stand-in
+ * search makes no suggestions, so none is ever filled.
+ */
+public class MKSuggestionResult {
+	private ArrayList<MKSuggestionInfo> suggestions;
+
+	public ArrayList<MKSuggestionInfo> getAllSuggestions() {
+		return suggestions;
+	}
+}

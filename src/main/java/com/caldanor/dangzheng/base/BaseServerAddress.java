@@ -5,9 +5,11 @@ import android.content.Context;
 import org.caldanor.android.base.ServerAddress;
 
 public class BaseServerAddress extends ServerAddress {
+    private Context context;
     
     protected BaseServerAddress(Context context) {
         super(context);
+        this.context = context;
     }
 
     @Override
@@ -17,12 +19,12 @@ public class BaseServerAddress extends ServerAddress {
 
     @Override
     public String getPushServiceServerAddress() {
-        return "203.0.113.10";
+        return context.getSharedPreferences("app_config", Context.MODE_PRIVATE).getString("push_server_address", "203.0.113.10");
     }
 
     @Override
     public int getPushServiceServerPort() {
-        return 6666;
+        return context.getSharedPreferences("app_config", Context.MODE_PRIVATE).getInt("push_server_port", 6666);
     }
 
     @Override

@@ -148,11 +148,6 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
                     
                 }
             }
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-            }
-
             //上传异常信息
             HttpClient httpClient = new HttpClient();
             String data = getExceptionXml();
@@ -160,6 +155,10 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
                     Constants.HttpUrl.SAVE_EXCEPTION_URL);
             LogUtil.d(this.getClass().getSimpleName(), "保存异常url:" + url);
             httpClient.sendRequest(url, data, null);
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
 
             defaultHandler.uncaughtException(thread, ex);
         }

@@ -81,7 +81,8 @@ public class FavoriteActivity  extends  ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				News  n = (News)parent.getAdapter().getItem(position);
 				// Ids starting with "168_" open in WangShiWebViewActivity and all others open in
-				// NewsWebViewActivity. Only the title and url are passed on, in a new News.
+				// NewsWebViewActivity. The title, url and id are passed on in a new News; the 168_
+				// prefix is left off because WangShiWebViewActivity adds it back.
 				if(n.getId().startsWith("168_")){
 					
 					//网视图集
@@ -91,6 +92,7 @@ public class FavoriteActivity  extends  ActionBarActivity {
 						News news = new News();
 						news.setTitle(n.getTitle());
 						news.setUrl(n.getUrl());
+						news.setId(n.getId().substring(4));
 						LogUtil.d(TAG,"click title:"+news.getTitle());
 						LogUtil.d(TAG,"click url:"+news.getUrl());
 						Intent intent = new Intent(getApplicationContext(),WangShiWebViewActivity.class);
@@ -104,6 +106,7 @@ public class FavoriteActivity  extends  ActionBarActivity {
 					News news = new News();
 					news.setTitle(n.getTitle());
 					news.setUrl(n.getUrl());
+					news.setId(n.getId());
 					LogUtil.d(TAG,"click title:"+news.getTitle());
 					LogUtil.d(TAG,"click url:"+news.getUrl());
 					Intent intent = new Intent(getApplicationContext(),NewsWebViewActivity.class);

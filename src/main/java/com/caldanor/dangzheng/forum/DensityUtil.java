@@ -1,5 +1,13 @@
 package com.caldanor.dangzheng.forum;
 
+import android.content.Context;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class DensityUtil { public static int dip2px(android.content.Context c, float dp){throw new UnsupportedOperationException("skeleton");} }
+/**
+ * Converts sizes given in dp to pixels of the screen.
+ */
+public class DensityUtil {
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}

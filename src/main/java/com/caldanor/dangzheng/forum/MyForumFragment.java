@@ -129,8 +129,11 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 		
 		
 		//登陆后刷新
+		// setRefreshing only shows the indicator, so page 1 is requested here as well: inside
+		// ForumFragmentNew, onShow runs before this view exists.
 		if(isLogin()){
 			listView.setRefreshing();
+			loadData();
 		}
 		return v;
 	}
@@ -306,6 +309,8 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 				
 				if (deletefinish == true) {
 					Toast.makeText(getActivity(), "删除成功", 0).show();
+					currentPageNumber = 1;
+					loadData();
 				} else {
 					Toast.makeText(getActivity(), "删除失败", 0).show();
 				}
@@ -314,10 +319,8 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 	}
 	//点击删除
 	public void onDeleteClickCallback(Forum forum) {
-		// Both requests are sent without waiting for each other. The reload keeps the current page
-		// number.
+		// The list reloads from page 1 once the server has deleted the post.
 		Delete(forum.getId());
-		loadData();
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,14 +1,46 @@
 package com.caldanor.dangzheng.forum;
 
+import java.io.Serializable;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class Reply implements java.io.Serializable {
- public String getId(){throw new UnsupportedOperationException("skeleton");}
- public void setId(String s){}
- public String getContent(){throw new UnsupportedOperationException("skeleton");}
- public void setContent(String s){}
- public String getAuthor(){throw new UnsupportedOperationException("skeleton");}
- public void setAuthor(String s){}
- public String getDatetime(){throw new UnsupportedOperationException("skeleton");}
- public void setDatetime(String s){}
+/**
+ * A reply to a post.
+ */
+public class Reply implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String content;
+	private String author;
+	private String datetime;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public String getDatetime() {
+		return datetime;
+	}
+
+	public void setDatetime(String datetime) {
+		this.datetime = datetime;
+	}
 }

@@ -211,8 +211,6 @@ public class SendForumActivity extends ActionBarActivity implements View.OnClick
 			});
 				
 			LogUtil.d(TAG, "Start Image Upload");
-			Toast.makeText(getApplicationContext(), "社情民意已经发送" , Toast.LENGTH_LONG).show();
-			finish();
 		}
 	}
 

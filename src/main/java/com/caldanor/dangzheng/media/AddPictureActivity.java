@@ -425,7 +425,6 @@ public class AddPictureActivity extends ActionBarActivity {
      */
     private void delete(int index) {
         localImages.remove(index);
-        imageListAdapter.notifyDataSetChanged();
         boolean find = false;
         for (LocalImage l : localImages) {
             if (l.isAddButton) {
@@ -440,6 +439,7 @@ public class AddPictureActivity extends ActionBarActivity {
             lia.isAddButton = true;
             localImages.add(lia);
         }
+        imageListAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -1,5 +1,12 @@
 package com.caldanor.dangzheng.media;
 
+import java.io.Serializable;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class LocalImage implements java.io.Serializable { public String path; public boolean isAddButton; }
+/**
+ * A slot of AddPictureActivity's grid: a chosen picture's file path, or the add button.
+ */
+public class LocalImage implements Serializable {
+	private static final long serialVersionUID = 1L;
+	public String path;
+	public boolean isAddButton;
+}

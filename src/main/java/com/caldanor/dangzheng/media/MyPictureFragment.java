@@ -116,8 +116,11 @@ public class MyPictureFragment extends ColumnFragment{
 					if(imageView == null || imageView.getTag(R.string.image_border_top) == null) {
 						return;
 					}
-					int borderTop = (Integer) imageView.getTag(R.string.image_border_top);
-					int borderBottom = (Integer) imageView.getTag(R.string.image_border_bottom);					
+					// The cell's laid-out place is used: the tags' offsets follow the order the
+					// loads finished in, not the cell's row.
+					View cell = (View) imageView.getParent();
+					int borderTop = cell.getTop();
+					int borderBottom = cell.getBottom();
 					// Overlap test against the viewport. With scrollY 1000 and height 800, an
 					// image counts as visible when its bottom is above 1000 and its top is below
 					// 1800. Off-screen images go back to the placeholder.
@@ -164,7 +167,9 @@ public class MyPictureFragment extends ColumnFragment{
 		containervView = (RelativeLayout)view.findViewById(R.id.container_view);
 		
 		loadLocalCacheData();
+		// setRefreshing only shows the indicator, so page 1 is requested here too.
 		scrollView.setRefreshing();
+		loadData();
 	}
 	
 	/**
@@ -260,7 +265,8 @@ public class MyPictureFragment extends ColumnFragment{
 				
 				if(deletefinish){
 					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-					
+					currentPageNumber = 1;
+					loadData();
 				}else{
 					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
@@ -364,10 +370,9 @@ public class MyPictureFragment extends ColumnFragment{
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												// Both requests are sent at once. The reload does
-												// not wait for the delete response.
+												// The grid reloads from page 1 once the server
+												// has deleted the set.
 												Delete(p.getId());
-												loadData();
 											}
 										})
 								.setNegativeButton(

@@ -112,8 +112,11 @@ public class PublicPictureFragment extends ColumnFragment {
 				// the check for itself and every later view.
 				Object object = imageView.getTag(R.string.image_border_top);
 				if (object != null) {
-					int top = (Integer) imageView.getTag(R.string.image_border_top);
-					int bottom = (Integer) imageView.getTag(R.string.image_border_bottom);
+					// The cell's laid-out place is used: the tags' offsets follow the order the
+					// loads finished in, not the cell's row.
+					View cell = (View) imageView.getParent();
+					int top = cell.getTop();
+					int bottom = cell.getBottom();
 					// The visible window is [scrollY, scrollY + height). With scrollY 400 and
 					// height 800, a view whose bottom is 400 or whose top is 1200 is off screen
 					// and gets the default image.
@@ -168,7 +171,9 @@ public class PublicPictureFragment extends ColumnFragment {
 
 		loadLocalCacheData();
 		
+		// setRefreshing only shows the indicator, so page 1 is requested here too.
 		scrollView.setRefreshing();
+		loadData();
 	}
 	
 	private void setOnScrollViewTouchListener() {

@@ -2,11 +2,11 @@ package com.caldanor.dangzheng.news;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.tab.ColumnFragment;
@@ -18,7 +18,7 @@ import java.util.List;
  * Subclasses supply the column list, and each column becomes one pager tab titled with the
  * column's name.
  */
-public abstract class BaseNewsActivity extends FragmentActivity {
+public abstract class BaseNewsActivity extends SherlockFragmentActivity {
 	ViewPager viewPager;
 	
 	TabFragmentAdapter adapter;

@@ -74,7 +74,8 @@ public class NewsFragment extends ColumnFragment {
 	
 
 	/**
-	 * Shows locally stored news first, then puts the list into the refreshing state.
+	 * Shows locally stored news first, then puts the list into the refreshing state and loads
+	 * page 1 (the list's setRefreshing does not call the refresh listener).
 	 */
 	public void onShow() {
 		super.onShow();
@@ -84,6 +85,7 @@ public class NewsFragment extends ColumnFragment {
 		// listView stays null until onCreateView has run.
 		if(listView != null) {
 			listView.setRefreshing();
+			loadData();
 		}
 		
 	}

@@ -1,5 +1,10 @@
 package com.caldanor.dangzheng.notice;
 
+import com.caldanor.dangzheng.news.NewsFragment;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class NoticeFragment extends com.caldanor.dangzheng.tab.ColumnFragment {}
+/**
+ * A notice column. Notices have no source of their own, so it lists its column's items the way
+ * a news column does.
+ */
+public class NoticeFragment extends NewsFragment {
+}

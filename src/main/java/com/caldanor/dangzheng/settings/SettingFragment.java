@@ -15,6 +15,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.favorite.FavoriteActivity;
+import com.caldanor.dangzheng.login.CommLogin;
 import com.caldanor.dangzheng.login.LoginActivity;
 import com.caldanor.dangzheng.login.UserInfoActivity;
 import com.caldanor.dangzheng.search.SearchActivity;
@@ -91,6 +92,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		clear.setOnClickListener(this);
 		setting.setOnClickListener(this);
 
+		// 用记住的账号自动登录
+		new CommLogin(getActivity()).comlogin(this);
 		return bodyView;
 	}
 

@@ -24,6 +24,10 @@ public class UserManager {
         this.context = context;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public User getUser() {
         return user;
     }

@@ -72,8 +72,10 @@ public class WangShiFragment extends ColumnFragment {
 
 		LogUtil.d(TAG, "show");
 		initListView();
-		// Cached rows are shown first by initListView, then a refresh is requested.
+		// Cached rows are shown first by initListView, then page 1 is loaded (the list's
+		// setRefreshing does not call the refresh listener).
 		listView.setRefreshing();
+		loadData();
 	}
 
 	@Override

@@ -1,5 +1,15 @@
 package com.caldanor.dangzheng.wangshi;
 
+import com.caldanor.dangzheng.webview.NewsWebViewActivity;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class WangShiWebViewActivity extends com.caldanor.dangzheng.activity.ActionBarActivity {}
+/**
+ * The news view for 中国网事 items: their favourites are stored under "168_" + the item's id, which
+ * is how FavoriteActivity knows to open them here.
+ */
+public class WangShiWebViewActivity extends NewsWebViewActivity {
+
+	@Override
+	protected String getFavoriteId(String id) {
+		return "168_" + id;
+	}
+}

@@ -1,9 +1,34 @@
 package com.caldanor.dangzheng.weather;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
+/**
+ * The weather service's answer for one place.
+ */
 public class WeatherData {
- public String getWeather(){throw new UnsupportedOperationException("skeleton");}
- public String getTemperature(){throw new UnsupportedOperationException("skeleton");}
- public String getCurrentCity(){throw new UnsupportedOperationException("skeleton");}
+	private String weather;
+	private String temperature;
+	private String currentCity;
+
+	public String getWeather() {
+		return weather;
+	}
+
+	public void setWeather(String weather) {
+		this.weather = weather;
+	}
+
+	public String getTemperature() {
+		return temperature;
+	}
+
+	public void setTemperature(String temperature) {
+		this.temperature = temperature;
+	}
+
+	public String getCurrentCity() {
+		return currentCity;
+	}
+
+	public void setCurrentCity(String currentCity) {
+		this.currentCity = currentCity;
+	}
 }

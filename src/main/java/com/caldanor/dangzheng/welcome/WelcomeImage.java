@@ -1,5 +1,25 @@
 package com.caldanor.dangzheng.welcome;
 
+/**
+ * A welcome screen picture the server lists: its id and the url it is downloaded from.
+ */
+public class WelcomeImage {
+    private String id;
+    private String url;
 
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public class WelcomeImage { public String getId(){throw new UnsupportedOperationException("skeleton");} public void setId(String s){} public String getUrl(){throw new UnsupportedOperationException("skeleton");} public void setUrl(String s){} }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

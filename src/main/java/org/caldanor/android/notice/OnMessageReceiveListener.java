@@ -1,5 +1,8 @@
 package org.caldanor.android.notice;
 
-
-// SKELETON: compile-only placeholder, to be replaced by the real class.
-public interface OnMessageReceiveListener {}
+/**
+ * Hears the notices Network receives from the push server, on the main thread.
+ */
+public interface OnMessageReceiveListener {
+    public void onMessageReceive(String message);
+}
