@@ -1,15 +1,12 @@
 package standin;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -63,8 +60,8 @@ class ForumActions {
             for (int j = 0; j < images.getLength(); j++) {
                 Color color = new Color(Integer.parseInt(((Element) images.item(j)).getAttribute("color"), 16));
                 String name = "sqmy" + p.id + "_" + j;
-                server.putFile(name + "_small.png", png(color, 60));
-                server.putFile(name + ".png", png(color, 240));
+                server.putFile(name + "_small.png", NewsServer.png(color, 60, 60));
+                server.putFile(name + ".png", NewsServer.png(color, 240, 240));
                 p.images.add(new String[] { server.fileUrl(name + "_small.png"), server.fileUrl(name + ".png") });
             }
             NodeList replies = e.getElementsByTagName("Reply");
@@ -75,18 +72,6 @@ class ForumActions {
             }
             posts.add(p);
         }
-    }
-
-    private static byte[] png(Color color, int size) throws Exception {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < size; x++) {
-            for (int y = 0; y < size; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     /** Passed posts of everyone, newest first. */
@@ -115,10 +100,8 @@ class ForumActions {
     }
 
     private static String page(NewsServer.Request request, List<Post> found) throws Exception {
-        int size = Integer.parseInt(request.attr("param", "pageSize"));
-        int from = (Integer.parseInt(request.attr("param", "pageNumber")) - 1) * size;
         StringBuilder body = new StringBuilder();
-        for (Post p : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+        for (Post p : NewsServer.page(found, request.attr("param", "pageSize"), request.attr("param", "pageNumber"))) {
             body.append("<forum id=\"").append(p.id).append("\" author=\"").append(NewsServer.esc(p.author))
                     .append("\" content=\"").append(NewsServer.esc(p.content))
                     .append("\" datetime=\"").append(p.datetime).append("\" title=\"").append(NewsServer.esc(p.title))

@@ -1,14 +1,11 @@
 package standin;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.imageio.ImageIO;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -40,7 +37,7 @@ public class NewsActions {
         final Element version = elements(data, "version").get(0);
 
         for (Element menu : menus) {
-            server.putFile(menu.getAttribute("id") + ".png", png(menu.getAttribute("id"), 48, 48));
+            server.putFile(menu.getAttribute("id") + ".png", NewsServer.png(color(menu.getAttribute("id")), 48, 48));
         }
         for (Element column : columns) {
             if (column.hasAttribute("text")) {
@@ -48,11 +45,11 @@ public class NewsActions {
             }
         }
         for (Element item : items) {
-            server.putFile(item.getAttribute("id") + ".png", png(item.getAttribute("id"), 64, 36));
+            server.putFile(item.getAttribute("id") + ".png", NewsServer.png(color(item.getAttribute("id")), 64, 36));
             server.putFile(item.getAttribute("id") + ".html", html(item.getAttribute("title"), item.getAttribute("description")));
         }
         for (Element welcome : welcomes) {
-            server.putFile("welcome_" + welcome.getAttribute("id") + ".png", png("welcome" + welcome.getAttribute("id"), 48, 80));
+            server.putFile("welcome_" + welcome.getAttribute("id") + ".png", NewsServer.png(color("welcome" + welcome.getAttribute("id")), 48, 80));
         }
         final String apk = "yinan-" + version.getAttribute("name") + ".apk";
         StringBuilder content = new StringBuilder();
@@ -153,9 +150,12 @@ public class NewsActions {
 
     /** The request's page (user pagesize, 1-based number) of the list. */
     private static List<Element> page(List<Element> list, NewsServer.Request request) throws Exception {
-        int size = Integer.parseInt(request.attr("user", "pagesize"));
-        int from = (Integer.parseInt(request.attr("user", "number")) - 1) * size;
-        return list.subList(Math.min(from, list.size()), Math.min(from + size, list.size()));
+        return NewsServer.page(list, request.attr("user", "pagesize"), request.attr("user", "number"));
+    }
+
+    /** A colour picked from the name. */
+    private static Color color(String name) {
+        return new Color(Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
     }
 
     private static String releases(NewsServer server, List<Element> items, String idAttribute) {
@@ -192,17 +192,4 @@ public class NewsActions {
                 + "</h1><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** A PNG of one colour, picked from the name. */
-    private static byte[] png(String name, int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
 }

@@ -3,6 +3,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -12,10 +14,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -171,6 +175,26 @@ public class NewsServer {
     /** A reply with the given response code and body elements. */
     static String reply(String code, String body) {
         return "<?xml version='1.0' encoding='UTF-8' ?><root><response>" + code + "</response>" + body + "</root>";
+    }
+
+    /** A PNG of one colour. */
+    static byte[] png(Color color, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, color.getRGB());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Page number (counted from 1) of the list, size items a page. */
+    static <T> List<T> page(List<T> list, String size, String number) {
+        int n = Integer.parseInt(size);
+        int from = (Integer.parseInt(number) - 1) * n;
+        return list.subList(Math.min(from, list.size()), Math.min(from + n, list.size()));
     }
 
     /** XML-escapes an attribute value. */

@@ -1,13 +1,10 @@
 package standin;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -56,24 +53,12 @@ class PictureActions {
             for (int j = 0; j < images.getLength(); j++) {
                 Color color = new Color(Integer.parseInt(((Element) images.item(j)).getAttribute("color"), 16));
                 String name = "piker" + s.id + "_" + j;
-                server.putFile(name + "_small.png", png(color, 60, 80));
-                server.putFile(name + ".png", png(color, 240, 320));
+                server.putFile(name + "_small.png", NewsServer.png(color, 60, 80));
+                server.putFile(name + ".png", NewsServer.png(color, 240, 320));
                 s.images.add(new String[] { server.fileUrl(name + "_small.png"), server.fileUrl(name + ".png") });
             }
             sets.add(s);
         }
-    }
-
-    private static byte[] png(Color color, int width, int height) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     /** Passed sets of everyone, newest first. */
@@ -102,10 +87,8 @@ class PictureActions {
     }
 
     private static String page(NewsServer.Request request, List<Set> found) throws Exception {
-        int size = Integer.parseInt(request.attr("param", "pageSize"));
-        int from = (Integer.parseInt(request.attr("param", "pageNumber")) - 1) * size;
         StringBuilder body = new StringBuilder();
-        for (Set s : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
+        for (Set s : NewsServer.page(found, request.attr("param", "pageSize"), request.attr("param", "pageNumber"))) {
             body.append("<picture id=\"").append(s.id).append("\" title=\"").append(NewsServer.esc(s.title))
                     .append("\" description=\"").append(NewsServer.esc(s.description))
                     .append("\" status=\"").append(s.status).append("\" rejectopinion=\"")

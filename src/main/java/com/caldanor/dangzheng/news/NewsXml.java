@@ -4,16 +4,14 @@ import android.util.Xml;
 
 import com.caldanor.dangzheng.base.BaseXml;
 import com.caldanor.dangzheng.exception.ServerResponseException;
+import com.caldanor.dangzheng.home.HomeXml;
 import com.caldanor.dangzheng.user.User;
 import com.caldanor.dangzheng.user.UserManager;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.io.StringWriter;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -53,44 +51,9 @@ public class NewsXml extends BaseXml {
 	}
 
 	/**
-	 * One News per releases element, in document order; a response other than "00" throws with
-	 * that code.
+	 * A page of news is read like the home carousel's list: one News per releases element.
 	 */
 	public List<News> convertResponseToNews(String result) throws ServerResponseException {
-		XmlPullParser parser = Xml.newPullParser();
-		List<News> news = new ArrayList<News>();
-		String response = null;
-		try {
-			parser.setInput(new StringReader(result));
-			int event = parser.getEventType();
-			while (event != XmlPullParser.END_DOCUMENT) {
-				if (event == XmlPullParser.START_TAG) {
-					String name = parser.getName();
-					if (name.equalsIgnoreCase("response")) {
-						response = parser.nextText();
-						if (!response.equals("00")) {
-							throw new ServerResponseException("response error... the error code is " + response, response);
-						}
-					} else if (name.equalsIgnoreCase("releases")) {
-						News n = new News();
-						n.setImageUrl(parser.getAttributeValue(null, "imageUrl"));
-						n.setTitle(parser.getAttributeValue(null, "title"));
-						n.setId(parser.getAttributeValue(null, "releasesID"));
-						n.setType(parser.getAttributeValue(null, "type"));
-						n.setUrl(parser.getAttributeValue(null, "url"));
-						n.setUpCount(parser.getAttributeValue(null, "upCount"));
-						n.setDownCount(parser.getAttributeValue(null, "downCount"));
-						n.setReadCount(parser.getAttributeValue(null, "readCount"));
-						n.setTagid(parser.getAttributeValue(null, "tagid"));
-						n.setDescription(parser.getAttributeValue(null, "description"));
-						news.add(n);
-					}
-				}
-				event = parser.next();
-			}
-		} catch (Exception e) {
-			throw new ServerResponseException(e, response);
-		}
-		return news;
+		return new HomeXml().convertHomeTopScrollResponse(result);
 	}
 }
