@@ -1,6 +1,5 @@
 package standin;
 
-import java.awt.Color;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,11 +57,8 @@ class ForumActions {
             p.rejectopinion = e.getAttribute("rejectopinion");
             NodeList images = e.getElementsByTagName("Image");
             for (int j = 0; j < images.getLength(); j++) {
-                Color color = new Color(Integer.parseInt(((Element) images.item(j)).getAttribute("color"), 16));
-                String name = "sqmy" + p.id + "_" + j;
-                server.putFile(name + "_small.png", NewsServer.png(color, 60, 60));
-                server.putFile(name + ".png", NewsServer.png(color, 240, 240));
-                p.images.add(new String[] { server.fileUrl(name + "_small.png"), server.fileUrl(name + ".png") });
+                p.images.add(server.putPicture("sqmy" + p.id + "_" + j,
+                        ((Element) images.item(j)).getAttribute("color"), 60, 60));
             }
             NodeList replies = e.getElementsByTagName("Reply");
             for (int j = 0; j < replies.getLength(); j++) {

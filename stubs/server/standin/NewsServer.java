@@ -190,6 +190,17 @@ public class NewsServer {
         return out.toByteArray();
     }
 
+    /**
+     * Stores a picture of one colour (hex RGB) in two sizes, the larger four times the smaller,
+     * and returns their URLs: small, larger.
+     */
+    String[] putPicture(String name, String hexColor, int width, int height) throws IOException {
+        Color color = new Color(Integer.parseInt(hexColor, 16));
+        putFile(name + "_small.png", png(color, width, height));
+        putFile(name + ".png", png(color, width * 4, height * 4));
+        return new String[] { fileUrl(name + "_small.png"), fileUrl(name + ".png") };
+    }
+
     /** Page number (counted from 1) of the list, size items a page. */
     static <T> List<T> page(List<T> list, String size, String number) {
         int n = Integer.parseInt(size);

@@ -1,6 +1,5 @@
 package standin;
 
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,11 +50,8 @@ class PictureActions {
             s.rejectopinion = e.getAttribute("rejectopinion");
             NodeList images = e.getElementsByTagName("image");
             for (int j = 0; j < images.getLength(); j++) {
-                Color color = new Color(Integer.parseInt(((Element) images.item(j)).getAttribute("color"), 16));
-                String name = "piker" + s.id + "_" + j;
-                server.putFile(name + "_small.png", NewsServer.png(color, 60, 80));
-                server.putFile(name + ".png", NewsServer.png(color, 240, 320));
-                s.images.add(new String[] { server.fileUrl(name + "_small.png"), server.fileUrl(name + ".png") });
+                s.images.add(server.putPicture("piker" + s.id + "_" + j,
+                        ((Element) images.item(j)).getAttribute("color"), 60, 80));
             }
             sets.add(s);
         }
