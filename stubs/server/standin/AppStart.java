@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -39,6 +40,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Sets the native graphics runtime up on the main thread, before the image loader's pool
+        // threads first use its buffer classes at once.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         NewsServer news = NewsServer.start(0);
         WeatherServer weather = WeatherServer.start(0);
         PushServer push = PushServer.start(0);

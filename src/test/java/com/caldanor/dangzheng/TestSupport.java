@@ -3,7 +3,10 @@ package com.caldanor.dangzheng;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldanor.dangzheng.user.User;
 import com.caldanor.dangzheng.user.UserManager;
@@ -26,6 +29,13 @@ public final class TestSupport {
         ServerAddress.getInstance().setServerAddress(server.baseUrl());
         UserManager.getInstance().setUser(new User());
         return server;
+    }
+
+    /** Whether the first row's title is dark, as text on the rows' white background must be. */
+    public static boolean firstTitleIsDark(ListView list) {
+        int color = ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.news_title)).getCurrentTextColor();
+        return Color.red(color) + Color.green(color) + Color.blue(color) < 3 * 0x60;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -12,6 +12,8 @@ import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.tab.ColumnFragment;
 import com.viewpagerindicator.PageIndicator;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -25,6 +27,11 @@ public abstract class BaseNewsActivity extends SherlockFragmentActivity {
 	
 	private List<Column> catalog;
 	
+	private List<ColumnFragment> fragments = new ArrayList<ColumnFragment>();
+	
+	// Pages whose fragment has had onShow, which runs once per page.
+	private HashSet<Integer> shownPages = new HashSet<Integer>();
+	
 	protected PageIndicator indicator;
 	
 	@Override
@@ -35,12 +42,39 @@ public abstract class BaseNewsActivity extends SherlockFragmentActivity {
 		// The list must be set before setAdapter below, because the adapter's getCount reads
 		// catalog.size() as soon as the pager is attached.
 		catalog = provideNewsColumn();
+		for (Column column : catalog) {
+			ColumnFragment cf = column.getColumnFragment();
+			cf.setColumn(column);
+			cf.setTitle(column.getTitle());
+			fragments.add(cf);
+		}
 		
 		adapter = new TabFragmentAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager)findViewById(R.id.base_news_pager);
 		indicator = (PageIndicator)findViewById(R.id.base_news_tab_indicator);
 		viewPager.setAdapter(adapter);
 		indicator.setViewPager(viewPager);
+		indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int index) {
+				show(index);
+			}
+		});
+	}
+	
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		// Page 0 gets no page-selected callback at startup, so it is shown on the first focus gain.
+		if (hasFocus) {
+			show(0);
+		}
+	}
+	
+	private void show(int index) {
+		if (index < fragments.size() && shownPages.add(index)) {
+			fragments.get(index).onShow();
+		}
 	}
 
 	protected abstract List<Column> provideNewsColumn();
@@ -53,11 +87,7 @@ public abstract class BaseNewsActivity extends SherlockFragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Column column = catalog.get(position);
-			ColumnFragment cf = column.getColumnFragment();
-			cf.setColumn(column);
-			cf.setTitle(column.getTitle());
-			return cf;
+			return fragments.get(position);
 		}
 
 		@Override

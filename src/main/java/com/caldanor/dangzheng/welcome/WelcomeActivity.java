@@ -76,6 +76,8 @@ public abstract class WelcomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LogUtil.d(TAG,"跳过");
+                if (handler != null)
+                    handler.removeMessages(999);
                 Intent intent = new Intent(WelcomeActivity.this ,getHomeActivity());
                 WelcomeActivity.this.startActivity(intent);
                 WelcomeActivity.this.finish();
@@ -239,7 +241,7 @@ public abstract class WelcomeActivity extends BaseActivity {
                 }
             }
            if(viewPager.getCurrentItem() == imageViews.length -1) {
-               MyHandler handler = new MyHandler(  );
+               handler = new MyHandler(  );
                handler.sendMessageDelayed( handler.obtainMessage( 999 ) ,stopTime );
            }
         }

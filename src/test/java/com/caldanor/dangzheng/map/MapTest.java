@@ -99,6 +99,7 @@ public class MapTest {
         MapActionBarTabActivity tabs = Robolectric.buildActivity(MapActionBarTabActivity.class, tabsIntent)
                 .setup().get();
         assertEquals(Arrays.asList("超市", "银行"), texts(tabs.findViewById(R.id.tab_indicator)));
+        assertEquals(Arrays.asList("超市", "银行"), texts(tabs.findViewById(R.id.tab_view_pager)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.caldanor.dangzheng.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class NewsFragmentTest {
                 .findViewById(R.id.news_pull_refresh_list);
     }
 
-    private static List<String> rows(PullToRefreshListView list) {
+    static List<String> rows(PullToRefreshListView list) {
         NewsListAdapter adapter = (NewsListAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -87,6 +88,7 @@ public class NewsFragmentTest {
 
         TestSupport.waitFor(() -> rows(list).size() == 7);
         assertEquals("沂南县重点项目集中开工", rows(list).get(0));
+        assertTrue(TestSupport.firstTitleIsDark(list.getRefreshableView()));
         TextView caption = (TextView) list.getRefreshableView().findViewById(R.id.top_image_view_indicator_text_view);
         assertEquals("沂南县召开全县经济工作会议", caption.getText().toString());
         assertEquals(10, new NewsManager().getNewsListByColumnId("ynyw").size());

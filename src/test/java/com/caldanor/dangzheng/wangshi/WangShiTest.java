@@ -2,6 +2,7 @@ package com.caldanor.dangzheng.wangshi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,6 +74,7 @@ public class WangShiTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals("缓存的网事", ((News) rows(list).getItem(0)).getTitle());
+        assertTrue(TestSupport.firstTitleIsDark(list.getRefreshableView()));
 
         TestSupport.waitFor(() -> rows(list).getCount() == 8);
         PullSupport.pull(list, false);

@@ -1,13 +1,21 @@
 package com.caldanor.dangzheng.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.caldanor.dangzheng.TestSupport;
 import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.MenuManager;
+import com.caldanor.dangzheng.yinan.R;
 import com.caldanor.dangzheng.yinan.YiNanWelcomeActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -57,5 +65,15 @@ public class WelcomeActivityTest {
         assertTrue(device.contains("<version_code>1</version_code><version_name>1.0</version_name>"));
         assertTrue(device.matches("(?s).*<resolution>\\d+x\\d+</resolution>.*"));
         assertTrue(device.contains("<jd>118.460000</jd><wd>35.550000</wd>"));
+    }
+
+    @Test
+    public void skipOnTheLastPageStartsHomeOnce() {
+        YiNanWelcomeActivity welcome = Robolectric.buildActivity(YiNanWelcomeActivity.class).setup().get();
+        ((ViewPager) welcome.findViewById(R.id.welcome_viewpager)).setCurrentItem(2);
+        welcome.findViewById(R.id.skipButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(welcome).getNextStartedActivity());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }
