@@ -11,7 +11,7 @@ import java.util.List;
  * Stand-in for the Baidu location SDK's LocationClient (a device service that can't be had).
  * After start() it delivers a fix taken from the Java system properties location.latitude and
  * location.longitude to every registered listener, on the main thread, once a second until
- * stop(). Without those properties no fix is delivered.
+ * stop(). Without those properties no fix is delivered, and it keeps looking once a second.
  */
 public class LocationClient {
 	private static final long INTERVAL = 1000;
@@ -25,6 +25,7 @@ public class LocationClient {
 			String latitude = System.getProperty("location.latitude");
 			String longitude = System.getProperty("location.longitude");
 			if (latitude == null || longitude == null) {
+				handler.postDelayed(this, INTERVAL);
 				return;
 			}
 			BDLocation location = new BDLocation();

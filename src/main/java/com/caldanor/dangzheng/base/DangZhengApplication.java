@@ -175,7 +175,6 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
             
             serializer.startTag(null, "user");
             serializer.attribute(null, "userlogin", UserManager.getInstance().getUser().getAccount());
-            serializer.attribute(null, "password", UserManager.getInstance().getUser().getPassword());
             serializer.attribute(null, "appid", Resource.getInstance().getUserAreaCode());
             serializer.endTag(null, "user");
             

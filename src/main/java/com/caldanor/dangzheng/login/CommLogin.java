@@ -52,7 +52,7 @@ public class CommLogin {
     						settingFragment.refreshLoginView();
     					}
     				} catch (ServerResponseException e) {
-    					Toast.makeText(context, "登录失败"+state, Toast.LENGTH_LONG).show();
+    					Toast.makeText(context, "登录失败", Toast.LENGTH_LONG).show();
     					e.printStackTrace();
     				} 
     			}

@@ -179,7 +179,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 							finish();
 						}
 					} catch (ServerResponseException e) {
-						if (e.getErrorCode().equals("13")) {
+						if ("13".equals(e.getErrorCode())) {
 							Toast.makeText(getApplicationContext(), "用户名或密码错误", Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(getApplicationContext(), "登录失败",

@@ -110,7 +110,7 @@ public class RegisteActivity extends ActionBarActivity implements View.OnClickLi
 								Toast.LENGTH_LONG).show();	
 						finish();
 					} catch (ServerResponseException e) {
-						if(e.getErrorCode().equals("15")){
+						if("15".equals(e.getErrorCode())){
 							Toast.makeText(getApplicationContext(), "用户已注册",
 									Toast.LENGTH_LONG).show();
 						}else{

@@ -159,6 +159,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		// 未得到定位就离开时也停止定位
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == login) {
 			

@@ -161,7 +161,7 @@ public class UpdateManager {
 
 			@Override
 			public void onRun(Handler handler) {
-				HttpURLConnection conn;
+				HttpURLConnection conn = null;
 				InputStream is;
 				OutputStream os = null;
 				try {
@@ -182,7 +182,11 @@ public class UpdateManager {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					fileLength = -1;// 下载出错，按下载失败处理
 				}finally{
+					if (conn != null) {
+						conn.disconnect();
+					}
 					if (os!=null) {
 						try {
 							os.close();
@@ -196,6 +200,7 @@ public class UpdateManager {
 						Message message = handler.obtainMessage();
 						message.arg1 = 3;
 						message.sendToTarget();
+						return;
 					}
 				}
 				Message message = handler.obtainMessage();

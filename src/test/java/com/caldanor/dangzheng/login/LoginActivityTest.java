@@ -12,7 +12,11 @@ import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.TestSupport;
 import com.caldanor.dangzheng.user.UserManager;
 import com.caldanor.dangzheng.yinan.home.HomeActivity;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+
+import org.caldanor.android.base.ServerAddress;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +63,24 @@ public class LoginActivityTest {
         TestSupport.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals("", UserManager.getInstance().getUser().getName());
+    }
+
+    @Test
+    public void cutOffReplyFailsTheLogin() throws Exception {
+        HttpServer cutOff = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cutOff.createContext("/", exchange -> {
+            byte[] body = "<root><response>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        cutOff.start();
+        ServerAddress.getInstance().setServerAddress("http://127.0.0.1:" + cutOff.getAddress().getPort() + "/");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(activity, "zhangsan", "123456");
+        TestSupport.waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        cutOff.stop(0);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.caldanor.dangzheng.view.NetImageView;
 import com.caldanor.dangzheng.yinan.home.HomeActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.caldanor.android.base.DatabaseHelper;
 import org.caldanor.android.base.DeviceParamters;
@@ -115,6 +116,20 @@ public class SettingFragmentTest {
         assertEquals("未得到", text(menu, R.id.tianqitextview));
         assertEquals("未得到", text(menu, R.id.wendutextview));
         assertEquals("未得到", text(menu, R.id.didiantextview));
+    }
+
+    @Test
+    public void locatingStopsWhenTheMenuGoesBeforeAFix() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE)
+                .edit().putString("weather_url", weatherServer.url()).commit();
+        FragmentActivity host = menu();
+        SettingFragment menu = (SettingFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        host.getSupportFragmentManager().beginTransaction().remove(menu).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        System.setProperty("location.latitude", "35.56");
+        System.setProperty("location.longitude", "118.45");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("-1.000000", menu.wd);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.caldanor.dangzheng.yinan.home;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.NewsServer;
 
@@ -163,5 +165,16 @@ public class HomeActivityTest {
         }
         Thread.sleep(300);
         assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void failedDownloadIsOnlyReported() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        server.stop();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Starting the installer after a failure would also exit the process.
+        TestSupport.waitFor(() -> "下载失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
