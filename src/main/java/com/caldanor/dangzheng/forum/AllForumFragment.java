@@ -122,6 +122,10 @@ public class AllForumFragment extends ColumnFragment {
 					} catch (ServerResponseException e) {
 						LogUtil.d(TAG, "errorCode:"+e.getErrorCode());
 						error.showResponseError(e.getErrorCode());
+						// A failed later page is asked for again on the next pull-up.
+						if(currentPageNumber > 1) {
+							currentPageNumber--;
+						}
 						return ;
 					}
 					

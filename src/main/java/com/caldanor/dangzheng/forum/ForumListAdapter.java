@@ -145,9 +145,13 @@ public class ForumListAdapter extends BaseAdapter {
         } else {
         	ll.setVisibility(View.VISIBLE);
         }
-        // Only the first three images get a slot. Any further images are skipped.
+        // Only the first three images get a slot. Any further images are skipped. A reused row
+        // still holds the previous post's images, so every slot is hidden until it is filled.
+        ll.findViewById(R.id.net_image_1).setVisibility(View.INVISIBLE);
+        ll.findViewById(R.id.net_image_2).setVisibility(View.INVISIBLE);
+        ll.findViewById(R.id.net_image_3).setVisibility(View.INVISIBLE);
         int index = 0;
-        for (final Image i : forum.getImages()) {
+        for (final Image i : forum.getImages() == null ? new ArrayList<Image>() : forum.getImages()) {
         	index ++;
         	NetImageView image = null;
         	if(index == 1){
@@ -158,6 +162,7 @@ public class ForumListAdapter extends BaseAdapter {
         		image = (NetImageView) ll.findViewById(R.id.net_image_3);
         	}
         	if(image != null){
+        		image.setVisibility(View.VISIBLE);
         		image.setImageUrl(i.getSmall_image_url(), 100, true);
             	image.setOnClickListener(new View.OnClickListener() {
 					@Override

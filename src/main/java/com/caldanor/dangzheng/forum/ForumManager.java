@@ -57,9 +57,36 @@ public class ForumManager {
 		List<Forum> list = new ArrayList<Forum>();
 		synchronized (database) {
 			SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-			Cursor c = sqLiteDatabase.query("forum", null, "column_id=?", new String[]{}, null, null, null);
+			Cursor c = sqLiteDatabase.query("forum", null, null, null, null, null, null);
 			while (c.moveToNext()) {
 				Forum n = new Forum();
+				n.setId(c.getString(c.getColumnIndex("id")));
+				n.setContent(c.getString(c.getColumnIndex("content")));
+				n.setDatetime(c.getString(c.getColumnIndex("datetime")));
+				n.setAuthor(c.getString(c.getColumnIndex("author")));
+				n.setTitle(c.getString(c.getColumnIndex("title")));
+				ArrayList<Image> images = new ArrayList<Image>();
+				Cursor ic = sqLiteDatabase.query("forum_image", null, "parent_id=?", new String[]{n.getId()}, null, null, null);
+				while (ic.moveToNext()) {
+					Image image = new Image();
+					image.setSmall_image_url(ic.getString(ic.getColumnIndex("small_image_url")));
+					image.setLarger_image_url(ic.getString(ic.getColumnIndex("larger_image_url")));
+					images.add(image);
+				}
+				ic.close();
+				n.setImages(images);
+				ArrayList<Reply> replys = new ArrayList<Reply>();
+				Cursor rc = sqLiteDatabase.query("forum_reply", null, "parent_id=?", new String[]{n.getId()}, null, null, null);
+				while (rc.moveToNext()) {
+					Reply reply = new Reply();
+					reply.setId(rc.getString(rc.getColumnIndex("id")));
+					reply.setContent(rc.getString(rc.getColumnIndex("content")));
+					reply.setAuthor(rc.getString(rc.getColumnIndex("author")));
+					reply.setDatetime(rc.getString(rc.getColumnIndex("datetime")));
+					replys.add(reply);
+				}
+				rc.close();
+				n.setReplys(replys);
 				list.add(n);
 			}
 			c.close();

@@ -83,8 +83,10 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 		
 		LogUtil.d(TAG, "show");
 	
-		// xml is created in onCreate, so before that onShow loads nothing.
+		// xml is created in onCreate, so before that onShow loads nothing. Showing the tab reloads
+		// from page 1, whatever page the list was pulled up to.
 		if(xml != null) {
+			currentPageNumber = 1;
 			initListView();
 		}
 		
@@ -198,6 +200,14 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 					} catch (ServerResponseException e) {
 						LogUtil.d(TAG, "errorCode:"+e.getErrorCode());
 						isLogin();
+						// A failed later page is asked for again on the next pull-up. Code 13 (not
+						// logged in) shows no message.
+						if(currentPageNumber > 1) {
+							currentPageNumber--;
+						}
+						if(!("13".equals(e.getErrorCode()))) {
+							error.showResponseError(e.getErrorCode());
+						}
 						return ;
 					}
 					

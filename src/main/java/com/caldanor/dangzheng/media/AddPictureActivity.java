@@ -110,10 +110,10 @@ public class AddPictureActivity extends ActionBarActivity {
             imageFilePath = savedInstanceState.getString("imageFilePath");
 
             // The photo path saved before the camera was launched goes into the last slot, so a
-            // photo taken while the activity was being recreated is kept. The slot stops being the
-            // add button only when that path is non-empty.
-            localImages.get(localImages.size() - 1).path = imageFilePath;
-            if (!TextUtils.isEmpty(imageFilePath)) {
+            // photo taken while the activity was being recreated is kept. The path is saved only
+            // while the camera's result is pending, and used only when the photo was written.
+            if (!TextUtils.isEmpty(imageFilePath) && new File(imageFilePath).exists()) {
+                localImages.get(localImages.size() - 1).path = imageFilePath;
                 localImages.get(localImages.size() - 1).isAddButton = false;
             }
 
@@ -265,11 +265,14 @@ public class AddPictureActivity extends ActionBarActivity {
                     return;
                 }
 
+                // Without an identifier no upload can start, so the screen stays for a retry.
+                if (TextUtils.isEmpty(r)) {
+                    Toast.makeText(AddPictureActivity.this, "上传失败请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     if (!TextUtils.isEmpty(r)) {
-                        // Assumes the upload service is connected by now. An empty identifier
-                        // starts no upload, but the activity still shows the background message
-                        // and finishes.
+                        // Assumes the upload service is connected by now.
                         uploadBinder.startUploadFile(tempList,
                                 r,
                                 ServerAddress.getInstance().bind(
@@ -493,6 +496,8 @@ public class AddPictureActivity extends ActionBarActivity {
                 localImages.get(localImages.size() - 1).path = imageFilePath;
                 showPic();
             }
+            // Taken or cancelled, the shot is no longer pending.
+            imageFilePath = null;
         }
     }
 

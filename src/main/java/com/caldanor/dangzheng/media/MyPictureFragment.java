@@ -214,6 +214,10 @@ public class MyPictureFragment extends ColumnFragment{
 					if (!"13".equals(e.getErrorCode())) {
 						error.showResponseError(e.getErrorCode());
 					}
+					// A failed later page is asked for again on the next pull-up.
+					if (currentPageNumber > 1) {
+						currentPageNumber--;
+					}
 					return;
 				}
 				
@@ -282,6 +286,9 @@ public class MyPictureFragment extends ColumnFragment{
 		// ++viewId, and rules refer to viewId-1 (left) and viewId-COLUMNS (above).
 		viewId=0x7f24fff0;
 		count = 0;
+		// A view built again for the same fragment starts from the cache alone.
+		pictures.clear();
+		imageViews.clear();
 		pictures.addAll(pictureManager.getLocalCacheMyPictures());
 		
 		LogUtil.d(TAG, "getActivity():"+getActivity());
@@ -415,10 +422,11 @@ public class MyPictureFragment extends ColumnFragment{
 			
 			
 			
-			// A picture with no images ends the loop. The pictures after it in this list are not
-			// added.
+			// A picture with no images keeps its cell with the default image; the pictures after it
+			// are still added.
 			if(p.getImages() == null || p.getImages().isEmpty()){
-				break ;
+				count++;
+				continue ;
 			}
 			imageView.setImageUrl(p.getImages().get(0).getSmallImageUrl(), 150, new NetImageFinishLoad() {
 				// Only the first bitmap resizes the cell and advances the column total.

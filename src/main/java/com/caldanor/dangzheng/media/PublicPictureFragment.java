@@ -213,6 +213,10 @@ public class PublicPictureFragment extends ColumnFragment {
 					tempList = xml.convertResponseToObject(response);
 				} catch (ServerResponseException e) {
 					error.showResponseError(e.getErrorCode());
+					// A failed later page is asked for again on the next pull-up.
+					if (currentPageNumber > 1) {
+						currentPageNumber--;
+					}
 					return;
 				}
 				// The new items are stored first, then the grid is rebuilt from the local cache,
@@ -249,6 +253,9 @@ public class PublicPictureFragment extends ColumnFragment {
 		// above at viewId - COLUMNS and the left neighbour at viewId - 1.
 		viewId = 2133131248;
 		count = 0;
+		// A view built again for the same fragment starts from the cache alone.
+		pictures.clear();
+		imageViews.clear();
 		pictures.addAll(pictureManager.getLocalCachePictures());
 		// Example: a width of 720, spacing of 10 and COLUMNS of 2 give (720 - 30) / 2 = 345.
 		imageWidth = (display.getWidth() - horizontalSpacing * (1 + COLUMNS)) / COLUMNS;
@@ -320,10 +327,11 @@ public class PublicPictureFragment extends ColumnFragment {
 				// Integer division truncates.
 				layoutParams.height = (options.outHeight * layoutParams.width)
 						/ options.outWidth;// 按默认图片比例设置初始高度
-				// A picture with no images ends the whole batch. Later pictures are not added and
-				// count is not incremented.
+				// A picture with no images keeps its cell with the default image; the pictures
+				// after it are still added.
 				if(p.getImages() == null || p.getImages().isEmpty()){
-					return ;
+					count++;
+					continue ;
 				}
 				imageView.setImageUrl(p.getImages().get(0).getSmallImageUrl(),  150, new NetImageFinishLoad(){
 					// Makes sure a repeated success callback changes the column height only once.

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.caldanor.android.base.DatabaseHelper;
 import org.junit.After;
@@ -148,6 +149,16 @@ public class ForumTest {
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(NetImageViewActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(server.fileUrl("sqmy11_2.png"), image.getStringExtra("larger_image_url"));
+        // The row reused for a post with two images, then for one whose image list is null.
+        adapter(activity).getView(1, row, ptr(activity).getRefreshableView());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.net_image_2).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.net_image_3).getVisibility());
+        Forum bare = new Forum();
+        bare.setReplys(new ArrayList<Reply>());
+        ForumListAdapter plain = new ForumListAdapter(activity);
+        plain.addForumList(Arrays.asList(bare));
+        plain.getView(0, row, ptr(activity).getRefreshableView());
+        assertEquals(View.GONE, row.findViewById(R.id.forum_ll).getVisibility());
 
         pull(activity, false);
         waitFor(activity, 11);
@@ -163,6 +174,11 @@ public class ForumTest {
         assertEquals(6, c.getInt(1));
         c.close();
         db.close();
+        List<Forum> cached = new ForumManager().getForums();
+        assertEquals(10, cached.size());
+        assertEquals("公园健身器材损坏", cached.get(0).getTitle());
+        assertEquals(4, cached.get(0).getImages().size());
+        assertEquals("县城管局", cached.get(0).getReplys().get(0).getAuthor());
 
         server.stop();
         pull(activity, true);

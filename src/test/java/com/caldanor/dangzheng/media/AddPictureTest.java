@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -31,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -159,6 +161,8 @@ public class AddPictureTest {
         a.findViewById(R.id.picture_upload_btn).performClick();
         TestSupport.waitFor(() -> a.isFinishing());
         assertEquals("已将上传任务转为后台运行", ShadowToast.getTextOfLatestToast());
+        // Until its pictures arrive the new set has none; the user's other sets still follow it.
+        PictureWallTest.waitForTitles(PictureWallTest.open("8"), Arrays.asList("县城新貌", "模糊的夜景", "春耕", "新修的村道", "界湖夜景"));
 
         Intent[] job = new Intent[1];
         TestSupport.waitFor(() -> (job[0] = shadowOf(app).getNextStartedService()) != null && job[0].hasExtra("files"));
@@ -179,9 +183,11 @@ public class AddPictureTest {
         for (int i = 0; i < 6; i++) {
             pick(controller.get(), "p" + i);
         }
+        controller.recreate();
         Activity a = controller.get();
         assertEquals(6, grid(a).getCount());
         assertFalse(slot(a, 5).isAddButton);
+        assertTrue(slot(a, 5).path.endsWith("p5.png"));
 
         tapSlot(a, 0, 2);
         assertEquals(6, grid(a).getCount());
@@ -195,5 +201,17 @@ public class AddPictureTest {
         assertTrue(slot(b, 4).path.endsWith("p5.png"));
         assertTrue(slot(b, 5).isAddButton);
         assertEquals("标题", ((EditText) b.findViewById(R.id.picture_title_text)).getText().toString());
+
+        // A photo fills the add slot; after a delete and a recreation it is there once, then the add slot.
+        tapSlot(b, 5, 1);
+        Intent camera = shadowOf(b).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] { 1 });
+        shadowOf(b).receiveResult(camera, Activity.RESULT_OK, null);
+        tapSlot(b, 0, 2);
+        controller.recreate();
+        assertEquals(photo.getPath(), slot(controller.get(), 4).path);
+        assertTrue(slot(controller.get(), 5).isAddButton);
     }
 }

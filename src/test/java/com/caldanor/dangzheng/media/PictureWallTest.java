@@ -88,7 +88,7 @@ public class PictureWallTest {
         return titles;
     }
 
-    private static void waitForTitles(Activity a, List<String> titles) throws Exception {
+    static void waitForTitles(Activity a, List<String> titles) throws Exception {
         TestSupport.waitFor(() -> titles.equals(titles(a)));
     }
 
@@ -165,12 +165,16 @@ public class PictureWallTest {
         cached.setId("99");
         cached.setTitle("旧的缓存");
         cached.setImages(new ArrayList<Image>(Arrays.asList(new Image())));
-        new PictureManager().insertPicture(Arrays.asList(cached));
+        Picture bare = new Picture();
+        bare.setId("98");
+        bare.setTitle("无图");
+        bare.setImages(new ArrayList<Image>());
+        new PictureManager().insertPicture(Arrays.asList(bare, cached));
         ServerAddress.getInstance().setServerAddress("http://127.0.0.1:1/app/");
         Activity a = open("7");
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络连接错误，请检查网络连接", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("旧的缓存"), titles(a));
+        assertEquals(Arrays.asList("无图", "旧的缓存"), titles(a));
         assertFalse(ptr(a).isRefreshing());
     }
 
