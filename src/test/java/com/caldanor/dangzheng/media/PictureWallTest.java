@@ -190,8 +190,11 @@ public class PictureWallTest {
             }
             return true;
         });
+        Object loaded = image(a, 0, R.id.net_image_page_view).getDrawable();
         scrollTo(a, 0);
-        TestSupport.waitFor(() -> showsPicture(a, 0) && !showsPicture(a, 9));
+        // cell 0 loads again; the next scroll waits for that load to land
+        TestSupport.waitFor(() -> image(a, 0, R.id.net_image_page_view).getDrawable() != loaded
+                && showsPicture(a, 0) && !showsPicture(a, 9));
         scrollTo(a, 100000);
         TestSupport.waitFor(() -> !showsPicture(a, 0) && showsPicture(a, 9));
     }
