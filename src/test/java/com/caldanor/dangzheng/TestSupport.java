@@ -11,7 +11,16 @@ import android.widget.TextView;
 import com.caldanor.dangzheng.user.User;
 import com.caldanor.dangzheng.user.UserManager;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.caldanor.android.base.ServerAddress;
 
@@ -36,6 +45,32 @@ public final class TestSupport {
         int color = ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
                 .findViewById(R.id.news_title)).getCurrentTextColor();
         return Color.red(color) + Color.green(color) + Color.blue(color) < 3 * 0x60;
+    }
+
+    /**
+     * Holds the app's requests for one action, as a slow network would, until the returned latch
+     * is counted down (at most ten seconds).
+     */
+    public static CountDownLatch holdRequests(final String action) {
+        final CountDownLatch release = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.getPath().endsWith(action)) {
+                        release.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return release;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -387,7 +387,8 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View iv = imageList.get(position);
+			// The page itself is removed: a refresh may already have replaced imageList.
+			View iv = (View) object;
 			container.removeView(iv);
 		}
 
@@ -552,6 +553,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 					// 下载的图片
 					HttpURLConnection httpConnection = null;
 					InputStream inputStream = null;
+					FileOutputStream oupt = null;
 					File file = null;
 
 					try {
@@ -566,13 +568,14 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 								.openConnection();
 						httpConnection.setRequestMethod("GET");
 						httpConnection.setConnectTimeout(10000);// 设置连接超时时间
+						httpConnection.setReadTimeout(30000);
 						inputStream = httpConnection.getInputStream();
 						file = new File(path, name);
 						if (!file.exists()) {
 							file.createNewFile();
 						}
 
-						FileOutputStream oupt = new FileOutputStream(file);
+						oupt = new FileOutputStream(file);
 						// 计算开始写入文件的时间
 						long starttime = System.currentTimeMillis();
 						byte[] buffer = new byte[512];
@@ -594,6 +597,12 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 						oupt.close();
 					} catch (Exception e) {
 						// 文件已经生成，但可能数据没有写完整，需要删除该文件。
+						try {
+							if (oupt != null) {
+								oupt.close();
+							}
+						} catch (IOException e1) {
+						}
 						if (file != null) {
 							file.delete();
 						}

@@ -58,7 +58,7 @@ public class PoiSearchActivity extends ActionBarActivity {
 	private PoiSearchAdapter poiAdapdter;
 	/**
 	 * Page counter. It starts at 1 and is incremented before every goToPoiPage call, so the first
-	 * pull-up requests page 2. It still advances when that request returns nothing.
+	 * pull-up requests page 2. A failed request takes its page back.
 	 */
 	int number = 1;
 
@@ -118,21 +118,21 @@ public class PoiSearchActivity extends ActionBarActivity {
 		public void onGetPoiResult(MKPoiResult res, int type, int error) {
 
 			// Each page is appended to the adapter's list, which is never cleared, so earlier
-			// pages stay visible. Only a non-empty page ends the running pull-up refresh.
+			// pages stay visible. Every answer ends the running pull-up refresh.
 			if (error == 0 && res != null) {
 				if (res.getCurrentNumPois() > 0) {
 					// 加载List数据
 					poiAdapdter.getList().addAll(res.getAllPoi());
 					poiAdapdter.notifyDataSetChanged();
-
-					if (listView.isRefreshing()) {
-						listView.onRefreshComplete();
-					}
 				}
 			} else {
-				// A null result or non-zero error only shows a message. The list and the page
-				// counter are left as they are.
+				// A null result or non-zero error shows a message and leaves the list as it is.
+				// The next pull asks for the failed page again.
+				number--;
 				Toast.makeText(PoiSearchActivity.this, "抱歉，未找到结果", Toast.LENGTH_LONG).show();
+			}
+			if (listView.isRefreshing()) {
+				listView.onRefreshComplete();
 			}
 		}
 
@@ -190,8 +190,7 @@ public class PoiSearchActivity extends ActionBarActivity {
 	private PullToRefreshBase.OnRefreshListener<ListView> listViewRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The counter is advanced before the request is sent, so a failed page is not retried
-			// on the next pull.
+			// The counter is advanced before the request is sent; a failed page takes it back.
 			number++;
 
 			LogUtil.d(TAG, "下一页：" + number);

@@ -54,7 +54,8 @@ public class NewsFragment extends ColumnFragment {
 	
 	private final int pageSize = 10;
 	/**
-	 * This is 1-based. Page 1 means a full reload, and any higher page is appended.
+	 * This is 1-based. Page 1 means a full reload, and any higher page is appended. A failed
+	 * request takes its page back, so the next pull asks for it again.
 	 */
 	private int currentPageNumber = 1;
 	
@@ -80,10 +81,10 @@ public class NewsFragment extends ColumnFragment {
 	public void onShow() {
 		super.onShow();
 		LogUtil.d(TAG, "show");
-		initListView();
 		
-		// listView stays null until onCreateView has run.
+		// listView and the carousel views stay null until onCreateView has run.
 		if(listView != null) {
+			initListView();
 			listView.setRefreshing();
 			loadData();
 		}
@@ -315,6 +316,7 @@ public class NewsFragment extends ColumnFragment {
 				try {
 					nl = xml.convertResponseToNews(result);
 				} catch (ServerResponseException ex) {
+					currentPageNumber--;
 					error.showResponseError(ex.getErrorCode());
 					return;
 				}

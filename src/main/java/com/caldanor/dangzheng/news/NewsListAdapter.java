@@ -84,13 +84,12 @@ public class NewsListAdapter extends BaseAdapter {
 		
 		descriptionTv.setText(description);
 		
-		// Tag "1001" shows the play icon, and any other non-null tag hides it.
-		if(n.getTagid() != null){
-			if(n.getTagid().equals("1001")){
-				playIco.setVisibility(View.VISIBLE);
-			}else{
-				playIco.setVisibility(View.GONE);
-			}
+		// Tag "1001" shows the play icon, and any other tag or none hides it, since convertView
+		// may be a recycled row.
+		if(n.getTagid() != null && n.getTagid().equals("1001")){
+			playIco.setVisibility(View.VISIBLE);
+		}else{
+			playIco.setVisibility(View.GONE);
 		}
 		
 		return convertView;

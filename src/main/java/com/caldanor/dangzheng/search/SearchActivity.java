@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.activity.ActionBarActivity;
 import com.caldanor.dangzheng.base.Resource;
+import com.caldanor.dangzheng.exception.ResponseError;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.news.News;
 import com.caldanor.dangzheng.user.User;
@@ -52,6 +53,7 @@ public class SearchActivity extends ActionBarActivity implements
 	int pagesize = SIZE;// 每页多少数据
 	/**
 	 * Page numbers start at 1. A new search resets this to 1, and each pull-to-refresh adds one.
+	 * A failed request takes its page back, so the next pull asks for it again.
 	 */
 	int number = 1;// 第几页
 	protected ArrayList<News> list = new ArrayList<News>();
@@ -111,6 +113,7 @@ public class SearchActivity extends ActionBarActivity implements
 			// keyword are not mixed with the new ones.
 			number = 1;
 			list.clear();
+			searchAdapdter.notifyDataSetChanged();
 			dialog.setMessage("正在搜索...");
 			dialog.show();
 			search();
@@ -175,7 +178,12 @@ public class SearchActivity extends ActionBarActivity implements
 							}
 							dialog.dismiss();
 						} catch (ServerResponseException e) {
+							number--;
+							if (listView.isRefreshing()) {
+								listView.onRefreshComplete();
+							}
 							dialog.dismiss();
+							new ResponseError(SearchActivity.this).showResponseError(e.getErrorCode());
 							e.printStackTrace();
 						}
 

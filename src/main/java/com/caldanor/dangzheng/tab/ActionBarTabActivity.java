@@ -86,9 +86,11 @@ public class ActionBarTabActivity extends ActionBarFragmentActivity {
 		viewPager.setOffscreenPageLimit(tabs.size());
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Page 0 is already the pager's default, so only a restored, non-zero page needs
-		// selecting. Its flag stays empty so the focus handler will show it.
+		// selecting. It is flagged while selected, so onPageSelected does not show it before its
+		// fragment is attached, and then unflagged so the focus handler shows it once.
 		if(this.currentPageNumber > 0) {
 			if(savedInstanceState != null) {
+				flagMap.put(this.currentPageNumber, SHOWED);
 				viewPager.setCurrentItem(this.currentPageNumber);
 				flagMap.put(this.currentPageNumber, null);
 			}

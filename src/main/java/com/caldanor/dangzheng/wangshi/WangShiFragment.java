@@ -71,6 +71,10 @@ public class WangShiFragment extends ColumnFragment {
 		super.onShow();
 
 		LogUtil.d(TAG, "show");
+		// The views stay null until onCreateView has run.
+		if (listView == null) {
+			return;
+		}
 		initListView();
 		// Cached rows are shown first by initListView, then page 1 is loaded (the list's
 		// setRefreshing does not call the refresh listener).
@@ -205,6 +209,8 @@ public class WangShiFragment extends ColumnFragment {
 				try {
 					nl = xml.convertResponseToNews(result);
 				} catch (ServerResponseException e) {
+					// The next pull asks for the failed page again.
+					currentPageNumber--;
 					error.showResponseError(e.getErrorCode());
 					return;
 				}
@@ -229,6 +235,10 @@ public class WangShiFragment extends ColumnFragment {
 					// initListView can split it again.
 					rereshLocalData(nl);
 					updateData(nl);
+					// A fresh pager adapter makes the pager drop the pages it made from the old
+					// views.
+					topImageViewPagerAdapter = new TopImageViewPagerAdapter();
+					topImageViewPager.setAdapter(topImageViewPagerAdapter);
 					adapter.clearData();
 					adapter.addNewsList(newsList);
 					if (topNewsList == null || topNewsList.isEmpty()) {
@@ -325,7 +335,8 @@ public class WangShiFragment extends ColumnFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(topImageViews.get(position));
+			// The page itself is removed: after a page-1 reload topImageViews holds the new set.
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -241,6 +241,9 @@ public abstract class WelcomeActivity extends BaseActivity {
                 }
             }
            if(viewPager.getCurrentItem() == imageViews.length -1) {
+               // Reaching the last page again restarts the wait, so one move-on stays pending.
+               if (handler != null)
+                   handler.removeMessages(999);
                handler = new MyHandler(  );
                handler.sendMessageDelayed( handler.obtainMessage( 999 ) ,stopTime );
            }
@@ -367,6 +370,9 @@ public abstract class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mLocClient.stop();
+        // A screen left by back must not move on to the home screen afterwards.
+        if (handler != null)
+            handler.removeMessages(999);
         super.onDestroy();
         LogUtil.d(TAG, "onDestroy");
      }

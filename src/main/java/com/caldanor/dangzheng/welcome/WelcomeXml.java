@@ -44,8 +44,10 @@ public class WelcomeXml extends BaseXml {
                 }
                 eventType = parser.next();
             }
+        } catch (ServerResponseException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ServerResponseException(e, null);
         }
         return images;
     }
@@ -89,8 +91,10 @@ public class WelcomeXml extends BaseXml {
                 }
                 eventType = parser.next();
             }
+        } catch (ServerResponseException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ServerResponseException(e, null);
         }
         return items;
     }

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.TestSupport;
+import com.caldanor.dangzheng.news.News;
+import com.caldanor.dangzheng.news.TopNewsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +86,30 @@ public class ZakerStyleHomeActivityTest {
             slot.performClick();
             assertSame(home.items.get(i), home.clicked);
         }
+    }
+
+    /** Top news of type 2 titled 旧0, 旧1, ... stored as the cached carousel. */
+    public static void cacheTopNews(int count) {
+        List<News> cached = new ArrayList<News>();
+        for (int i = 0; i < count; i++) {
+            News n = new News();
+            n.setTitle("旧" + i);
+            n.setType("2");
+            cached.add(n);
+        }
+        new TopNewsManager().insertNews(cached);
+    }
+
+    @Test
+    public void fewerServerSlidesReplaceSevenCachedWhileTheLastIsShown() throws Exception {
+        cacheTopNews(7);
+        CountDownLatch reply = TestSupport.holdRequests("gj_findImgList.do");
+        SevenMenuHome home = Robolectric.buildActivity(SevenMenuHome.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.home_imge_view_pager)).setCurrentItem(6);
+        reply.countDown();
+        final LinearLayout dots = (LinearLayout) home.findViewById(R.id.home_indicator_ll);
+        TestSupport.waitFor(() -> dots.getChildCount() == 5);
+        assertEquals("沂南县召开全县经济工作会议",
+                ((TextView) home.findViewById(R.id.home_indicator_text_view)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.caldanor.dangzheng.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,10 +119,12 @@ public class MapTest {
             assertTrue(adapter.getList().get(i).address.startsWith("济南市"));
         }
 
-        // the 济南 supermarkets end on page 2: page 3 is no result, the list stays
+        // the 济南 supermarkets end on page 2: page 3 is no result, the list stays and can be pulled again
+        pull.setRefreshing();
         pullUp.onRefresh(pull);
         TestSupport.waitFor(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(18, adapter.getCount());
+        assertFalse(pull.isRefreshing());
 
         list.performItemClick(null, list.getHeaderViewsCount() + 16, 16);
         Intent place = shadowOf(search).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.caldanor.dangzheng.PullSupport;
 import com.caldanor.dangzheng.TestSupport;
 import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.MenuManager;
+import com.caldanor.dangzheng.tab.ActionBarTabActivity;
+import com.caldanor.dangzheng.tab.TabFragment;
 import com.caldanor.dangzheng.webview.NewsWebViewActivity;
 import com.caldanor.dangzheng.yinan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -104,6 +107,34 @@ public class NewsFragmentTest {
         Intent item = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsWebViewActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(server.fileUrl("ynyw05.html"), ((News) item.getSerializableExtra("news")).getUrl());
+    }
+
+    /** A tab that notes, each time it is shown, whether it was attached. */
+    public static class NotingTab extends TabFragment {
+        static List<Boolean> shows = new ArrayList<Boolean>();
+
+        @Override
+        public void onShow() {
+            shows.add(isAdded());
+        }
+    }
+
+    public static class TwoTabs extends ActionBarTabActivity {
+        @Override
+        protected List<TabFragment> getTabFragments() {
+            return Arrays.<TabFragment>asList(new TabFragment(), new NotingTab());
+        }
+    }
+
+    @Test
+    public void recreatedOnTheSecondTabShowsItOnceAttached() {
+        NotingTab.shows.clear();
+        Bundle saved = new Bundle();
+        saved.putInt("currentPageNumber", 1);
+        TwoTabs tabs = Robolectric.buildActivity(TwoTabs.class).setup(saved).get();
+        tabs.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(Arrays.asList(true), NotingTab.shows);
     }
 
     @Test

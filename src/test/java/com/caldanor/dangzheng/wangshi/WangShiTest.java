@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,13 +17,16 @@ import com.caldanor.dangzheng.TestSupport;
 import com.caldanor.dangzheng.favorite.FavoriteManager;
 import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.MenuManager;
+import com.caldanor.dangzheng.map.MapTest;
 import com.caldanor.dangzheng.news.News;
 import com.caldanor.dangzheng.news.NewsActionBarTabActivity;
 import com.caldanor.dangzheng.news.NewsManager;
 import com.caldanor.dangzheng.yinan.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +90,36 @@ public class WangShiTest {
         Intent item = shadowOf(activity).getNextStartedActivity();
         assertEquals(WangShiWebViewActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("ws03", ((News) item.getSerializableExtra("news")).getId());
+    }
+
+    @Test
+    public void pageOneWithFewerCarouselItemsReplacesTheCachedPages() throws Exception {
+        new MenuManager().insertColumns(Arrays.asList(MapTest.column("wangshi", "168", "中国网事", "168")));
+        List<News> cached = new ArrayList<News>();
+        for (int i = 0; i < 4; i++) {
+            News n = new News();
+            n.setTitle("旧" + i);
+            n.setType("2");
+            n.setDescription("");
+            cached.add(n);
+        }
+        new NewsManager().insertNews(cached, "wangshi");
+
+        NewsActionBarTabActivity activity = Robolectric.buildActivity(NewsActionBarTabActivity.class,
+                new Intent().putExtra("parent_id", "168")).setup().get();
+        activity.onWindowFocusChanged(true);
+        final PullToRefreshListView list = (PullToRefreshListView) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":0").getView()
+                .findViewById(R.id.news_pull_refresh_list);
+        final ViewPager carousel = (ViewPager) list.findViewById(R.id.top_image_view_pager);
+        while (carousel.getChildCount() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(4, carousel.getChildCount());
+        TestSupport.waitFor(() -> rows(list).getCount() == 8);
+        carousel.setCurrentItem(1);
+        carousel.getChildAt(0).findViewById(R.id.net_image_page_view).performClick();
+        assertEquals("ws01", ((News) shadowOf(activity).getNextStartedActivity().getSerializableExtra("news")).getId());
     }
 
     @Test

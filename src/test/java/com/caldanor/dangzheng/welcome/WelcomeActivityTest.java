@@ -3,6 +3,7 @@ package com.caldanor.dangzheng.welcome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.caldanor.dangzheng.TestSupport;
+import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.MenuManager;
 import com.caldanor.dangzheng.yinan.R;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.NewsActions;
 import standin.NewsServer;
@@ -70,10 +73,32 @@ public class WelcomeActivityTest {
     @Test
     public void skipOnTheLastPageStartsHomeOnce() {
         YiNanWelcomeActivity welcome = Robolectric.buildActivity(YiNanWelcomeActivity.class).setup().get();
-        ((ViewPager) welcome.findViewById(R.id.welcome_viewpager)).setCurrentItem(2);
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_viewpager);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
         welcome.findViewById(R.id.skipButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(shadowOf(welcome).getNextStartedActivity());
         assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void leftOnTheLastPageStartsNothing() {
+        ActivityController<YiNanWelcomeActivity> controller = Robolectric.buildActivity(YiNanWelcomeActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.welcome_viewpager)).setCurrentItem(2);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorCodeOrBrokenReplyIsAnErrorNotAnEmptyList() {
+        WelcomeXml xml = new WelcomeXml();
+        for (String reply : new String[] { "<root><response>14</response></root>",
+                "<root><response>00</response><column id=\"a\" title=\"地图\"><child id=\"b\"/><child" }) {
+            assertThrows(ServerResponseException.class, () -> xml.convertResponseToMenuItems(reply));
+            assertThrows(ServerResponseException.class, () -> xml.convertResponseToWelcomeImages(reply));
+        }
     }
 }

@@ -463,9 +463,10 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup v, int position, Object arg2) {
-			// Pages are the same view objects kept in imageList. They are added and removed by
-			// index, never inflated here.
-			View iv = imageList.get(position);
+			// Pages are the same view objects kept in imageList, never inflated here. A page is
+			// removed as the object the pager hands back, since a refresh may already have
+			// replaced imageList.
+			View iv = (View) arg2;
 			v.removeView(iv);
 		}
 
@@ -541,6 +542,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 			for (WelcomeImage wi : imageList) {
 				HttpURLConnection urlConnection = null;
 				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				File file = null;
 
 				try {
@@ -565,17 +567,17 @@ public class HomeActivity extends SlidingFragmentActivity implements
 						urlConnection = (HttpURLConnection) url
 								.openConnection();
 						urlConnection.setRequestMethod("GET");
-						// This limits only connecting. Time spent reading is bounded by the
-						// 10-minute check in the copy loop.
+						// Connecting and each read wait at most 10 and 30 seconds. The whole copy
+						// is also bounded by the 10-minute check in the copy loop.
 						urlConnection.setConnectTimeout(10 * 1000);
+						urlConnection.setReadTimeout(30 * 1000);
 						inputStream = urlConnection.getInputStream();
 
 						file = new File(path, name);
 						if (!file.exists()) {
 							file.createNewFile();
 						}
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								file);
+						fileOutputStream = new FileOutputStream(file);
 						// 下载图片时间
 						long starttime = System.currentTimeMillis();
 
@@ -599,8 +601,14 @@ public class HomeActivity extends SlidingFragmentActivity implements
 						fileOutputStream.close();
 					} catch (Exception e) {
 
-						// This deletes the partly written file, so the existence check above lets
-						// the next run fetch it again.
+						// This closes and deletes the partly written file, so the existence check
+						// above lets the next run fetch it again.
+						try {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+						} catch (IOException e1) {
+						}
 						if (file != null) {
 							file.delete();
 						}

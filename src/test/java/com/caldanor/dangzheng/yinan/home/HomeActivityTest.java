@@ -22,6 +22,7 @@ import com.caldanor.dangzheng.TestSupport;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.MenuManager;
+import com.caldanor.dangzheng.home.ZakerStyleHomeActivityTest;
 import com.caldanor.dangzheng.news.News;
 import com.caldanor.dangzheng.news.NewsActionBarTabActivity;
 import com.caldanor.dangzheng.news.NewsFragment;
@@ -34,6 +35,7 @@ import com.caldanor.dangzheng.yinan.YiNanWelcomeActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.caldanor.android.base.DeviceParamters;
 import org.junit.After;
@@ -96,6 +98,19 @@ public class HomeActivityTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsWebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(server.fileUrl("ynyw02.html"), ((News) open.getSerializableExtra("news")).getUrl());
+    }
+
+    @Test
+    public void fewerServerSlidesReplaceSevenCachedWhileTheLastIsShown() throws Exception {
+        ZakerStyleHomeActivityTest.cacheTopNews(7);
+        CountDownLatch reply = TestSupport.holdRequests("gj_findImgList.do");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.home_imge_view_pager)).setCurrentItem(6);
+        reply.countDown();
+        final LinearLayout dots = (LinearLayout) home.findViewById(R.id.home_indicator_ll);
+        TestSupport.waitFor(() -> dots.getChildCount() == 5);
+        assertEquals("沂南县召开全县经济工作会议",
+                ((TextView) home.findViewById(R.id.home_indicator_text_view)).getText().toString());
     }
 
     @Test
