@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.caldanor.dangzheng.PullSupport;
 import com.caldanor.dangzheng.TestSupport;
 import com.caldanor.dangzheng.favorite.FavoriteManager;
-import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.MenuManager;
 import com.caldanor.dangzheng.map.MapTest;
 import com.caldanor.dangzheng.news.News;
@@ -55,25 +54,30 @@ public class WangShiTest {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
+    /** Opens the 中国网事 column (type 168 under parent 168) with the given rows cached. */
+    private static NewsActionBarTabActivity open(List<News> cached) {
+        new MenuManager().insertColumns(Arrays.asList(MapTest.column("wangshi", "168", "中国网事", "168")));
+        new NewsManager().insertNews(cached, "wangshi");
+        NewsActionBarTabActivity activity = Robolectric.buildActivity(NewsActionBarTabActivity.class,
+                new Intent().putExtra("parent_id", "168")).setup().get();
+        activity.onWindowFocusChanged(true);
+        return activity;
+    }
+
+    private static PullToRefreshListView list(NewsActionBarTabActivity activity) {
+        return (PullToRefreshListView) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":0").getView()
+                .findViewById(R.id.news_pull_refresh_list);
+    }
+
     @Test
     public void columnShowsCachedRowsThenPagesAndOpensWangShiView() throws Exception {
-        Column column = new Column();
-        column.setParentId("168");
-        column.setId("wangshi");
-        column.setType("168");
-        new MenuManager().insertColumns(Arrays.asList(column));
         News cached = new News();
         cached.setTitle("缓存的网事");
         cached.setType("1");
         cached.setDescription("");
-        new NewsManager().insertNews(Arrays.asList(cached), "wangshi");
-
-        NewsActionBarTabActivity activity = Robolectric.buildActivity(NewsActionBarTabActivity.class,
-                new Intent().putExtra("parent_id", "168")).setup().get();
-        activity.onWindowFocusChanged(true);
-        final PullToRefreshListView list = (PullToRefreshListView) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":0").getView()
-                .findViewById(R.id.news_pull_refresh_list);
+        NewsActionBarTabActivity activity = open(Arrays.asList(cached));
+        final PullToRefreshListView list = list(activity);
         while (rows(list).isEmpty()) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
@@ -94,7 +98,6 @@ public class WangShiTest {
 
     @Test
     public void pageOneWithFewerCarouselItemsReplacesTheCachedPages() throws Exception {
-        new MenuManager().insertColumns(Arrays.asList(MapTest.column("wangshi", "168", "中国网事", "168")));
         List<News> cached = new ArrayList<News>();
         for (int i = 0; i < 4; i++) {
             News n = new News();
@@ -103,14 +106,8 @@ public class WangShiTest {
             n.setDescription("");
             cached.add(n);
         }
-        new NewsManager().insertNews(cached, "wangshi");
-
-        NewsActionBarTabActivity activity = Robolectric.buildActivity(NewsActionBarTabActivity.class,
-                new Intent().putExtra("parent_id", "168")).setup().get();
-        activity.onWindowFocusChanged(true);
-        final PullToRefreshListView list = (PullToRefreshListView) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.tab_view_pager + ":0").getView()
-                .findViewById(R.id.news_pull_refresh_list);
+        NewsActionBarTabActivity activity = open(cached);
+        final PullToRefreshListView list = list(activity);
         final ViewPager carousel = (ViewPager) list.findViewById(R.id.top_image_view_pager);
         while (carousel.getChildCount() == 0) {
             shadowOf(Looper.getMainLooper()).runOneTask();
