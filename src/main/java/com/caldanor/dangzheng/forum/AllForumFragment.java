@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.caldanor.dangzheng.base.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldanor.dangzheng.R;
@@ -100,7 +101,7 @@ public class AllForumFragment extends ColumnFragment {
 	
 	private void loadData() {
 		HttpClient httpClient = new HttpClient();
-		String urlString=ServerAddress.getInstance().bind("phoneClient/sqmy_findAllSqmyList.do");
+		String urlString=ServerAddress.getInstance().bind(Constants.HttpUrl.FORUM_FIND_ALL_URL);
 		LogUtil.d(TAG, "url:" + urlString);
 		String appid = UserManager.getInstance().getUserAreaCode();
 		String userlogin = UserManager.getInstance().getUser().getAccount();

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.caldanor.dangzheng.base.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldanor.dangzheng.R;
@@ -173,7 +174,7 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 	 */
 	private void loadData() {
 		HttpClient httpClient = new HttpClient();
-		String urlString=ServerAddress.getInstance().bind("phoneClient/sqmy_findMySqmyList.do");
+		String urlString=ServerAddress.getInstance().bind(Constants.HttpUrl.FORUM_FIND_MY_URL);
 		LogUtil.d(TAG, "url:" + urlString);
 		String appid = UserManager.getInstance().getUserAreaCode();
 		String userlogin = UserManager.getInstance().getUser().getAccount();
@@ -293,7 +294,7 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 	
 	private void Delete(String id){
 		HttpClient httpClient = new HttpClient();
-		String urlString=ServerAddress.getInstance().bind("phoneClient/sqmy_delSqmy.do");
+		String urlString=ServerAddress.getInstance().bind(Constants.HttpUrl.FORUM_DELETE_URL);
 		LogUtil.d(TAG, urlString);
 		String appid = UserManager.getInstance().getUserAreaCode();
 		String userlogin = UserManager.getInstance().getUser().getAccount();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.activity.ActionBarActivity;
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.user.User;
@@ -68,7 +69,7 @@ public class ReplyForumActivity extends ActionBarActivity implements View.OnClic
 			// Empty text shows a toast and sends nothing.
 			if(replyEdit.getText().toString() != null && replyEdit.getText().toString().length()> 0) {
 				final HttpClient httpClient = new HttpClient();
-				String urlString = ServerAddress.getInstance().bind("phoneClient/sqmy_reSqmy.do");
+				String urlString = ServerAddress.getInstance().bind(Constants.HttpUrl.FORUM_REPLY_URL);
 				String appid = UserManager.getInstance().getUserAreaCode();
 				User user =UserManager.getInstance().getUser();
 				String userlogin = user.getAccount();

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.activity.ActionBarActivity;
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.login.LoginActivity;
@@ -163,7 +164,7 @@ public class SendForumActivity extends ActionBarActivity implements View.OnClick
 			progress.show();
 			HttpClient httpClient = new HttpClient();
 			String url = ServerAddress.getInstance().bind(
-					"phoneClient/sqmy_upSqmy.do");
+					Constants.HttpUrl.FORUM_SEND_URL);
 
 			String areaCode = UserManager.getInstance().getUserAreaCode();
 			String account = UserManager.getInstance().getUser().getAccount();
@@ -197,7 +198,7 @@ public class SendForumActivity extends ActionBarActivity implements View.OnClick
 						// Pictures are attached to the returned post id, so the upload starts only
 						// when an id came back.
 						if (!TextUtils.isEmpty(forumId)) {
-							String serverAddress = ServerAddress.getInstance().bind("phoneClient/sqmy_upFile.do");
+							String serverAddress = ServerAddress.getInstance().bind(Constants.HttpUrl.FORUM_UPLOAD_FILE_URL);
 							uploadBinder.startUploadFile(files, forumId, serverAddress);
 						}
 					} catch (RemoteException e) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.caldanor.dangzheng.R;
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.news.News;
@@ -162,7 +163,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 		HttpClient httpClient = new HttpClient();
 		if (ServerAddress.getInstance() != null) {
 			String urlStr = ServerAddress.getInstance().bind(
-					"phoneClient/gj_findImgList.do");
+					Constants.HttpUrl.HOME_TOP_SCROLL_URL);
 			LogUtil.d(TAG, "top news urlStr:" + urlStr);
 			String data = homeXml.generateCommonRequestXml();
 			LogUtil.d(TAG, "top news data:" + data);
@@ -458,7 +459,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 		HttpClient httpClient = new HttpClient();
 		String data = xml.generateCommonRequestXml();
 		String url = ServerAddress.getInstance().bind(
-				"phoneClient/gj_findQidyList.do");
+				Constants.HttpUrl.WELCOME_IMAGE_URL);
 		httpClient.sendRequest(url, data, new HttpClientCallback() {
 
 			@Override
@@ -517,7 +518,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 
 	private void update() {
 		String updateUrl = ServerAddress.getInstance().bind(
-				"phoneClient/com_findLastVersion.do");
+				Constants.HttpUrl.LOAD_UPDATE_LASTVERSION);
 		UpdateManager update = new UpdateManager(this, false, updateUrl, "", "",
 				UserManager.getInstance().getUserAreaCode());
 		update.update();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.settings.SettingFragment;
@@ -35,7 +36,7 @@ public class CommLogin {
     	if(account.length() > 0 && password.length() > 0 && checked)
     	{
     		HttpClient httpClient = new HttpClient();
-    		String url = ServerAddress.getInstance().bind("phoneClient/com_login.do");
+    		String url = ServerAddress.getInstance().bind(Constants.HttpUrl.LOGIN_URL);
     		String token = DeviceParamters.getInstance().getDeviceId() + "";
     		String appid = Resource.getInstance().getUserAreaCode();
     		String data = xml.getLoginRequest(account, password, appid, token);

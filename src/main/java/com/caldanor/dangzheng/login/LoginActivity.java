@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.activity.ActionBarActivity;
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.user.User;
@@ -142,7 +143,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		ed.commit();
 
 		HttpClient httpClient = new HttpClient();
-		String url = ServerAddress.getInstance().bind("phoneClient/com_login.do");
+		String url = ServerAddress.getInstance().bind(Constants.HttpUrl.LOGIN_URL);
 		String appid = Resource.getInstance().getUserAreaCode();
 		boolean oneResult = userlogin == null || password == null
 				|| appid == null;

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.MenuItem;
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.activity.ActionBarActivity;
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.login.LoginActivity;
@@ -245,7 +246,7 @@ public class AddPictureActivity extends ActionBarActivity {
         String data = xml.generateUpLoadPictureRequest(titleEditText.getText().toString(),
                 descriptionText.getText().toString());
         String httpUrl = ServerAddress.getInstance().bind(
-                "phoneClient/piker_upPiker.do");
+                Constants.HttpUrl.UP_PAI_KE_URL);
         LogUtil.d(TAG, data);
         hc.sendRequest(httpUrl, data, new HttpClientCallback() {
 
@@ -276,7 +277,7 @@ public class AddPictureActivity extends ActionBarActivity {
                         uploadBinder.startUploadFile(tempList,
                                 r,
                                 ServerAddress.getInstance().bind(
-                                        "phoneClient/piker_upFile.do"));
+                                        Constants.HttpUrl.UPLOAD_PAI_KE_URL));
                     }
                 } catch (RemoteException e) {
                     Toast.makeText(AddPictureActivity.this, "上传失败请重试", Toast.LENGTH_SHORT).show();

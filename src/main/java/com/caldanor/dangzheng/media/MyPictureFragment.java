@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.caldanor.dangzheng.base.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.caldanor.dangzheng.R;
@@ -192,7 +193,7 @@ public class MyPictureFragment extends ColumnFragment{
 	
 	private void loadData() {
 		HttpClient httpClient = new HttpClient();
-		String httpUrl = ServerAddress.getInstance().bind("phoneClient/piker_findMyPikerList.do");
+		String httpUrl = ServerAddress.getInstance().bind(Constants.HttpUrl.MY_PAI_KE_LIST_UPDATE_URL);
 		LogUtil.d(TAG, httpUrl);
 		String data = xml.generatePictureRequest(PAGE_SIZE, String.valueOf(currentPageNumber), "0");
 		LogUtil.d(TAG, data);
@@ -241,7 +242,7 @@ public class MyPictureFragment extends ColumnFragment{
 	
 	private void Delete(String id){
 		HttpClient httpClient = new HttpClient();
-		String httpUrl = ServerAddress.getInstance().bind("phoneClient/piker_delPiker.do");
+		String httpUrl = ServerAddress.getInstance().bind(Constants.HttpUrl.MY_PAI_KE_DELETE_URL);
 		LogUtil.d(TAG, httpUrl);
 		String data = xml.deletePictureRequest(id);
 		LogUtil.d(TAG, data);

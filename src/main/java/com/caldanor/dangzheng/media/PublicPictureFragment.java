@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.caldanor.dangzheng.base.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.caldanor.dangzheng.R;
@@ -197,7 +198,7 @@ public class PublicPictureFragment extends ColumnFragment {
 	private void loadData() {
 		HttpClient httpClient = new HttpClient();
 		String url = ServerAddress.getInstance().bind(
-				"phoneClient/piker_findAllPikerList.do");
+				Constants.HttpUrl.PAI_KE_LIST_UPDATE_URL);
 		LogUtil.d(TAG, url);
 		String data = xml.generatePictureRequest(PAGE_SIZE, String
 				.valueOf(currentPageNumber), "0");

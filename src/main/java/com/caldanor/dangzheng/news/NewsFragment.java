@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldanor.dangzheng.base.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldanor.dangzheng.R;
@@ -292,7 +293,7 @@ public class NewsFragment extends ColumnFragment {
 	private void loadData() {
 		HttpClient httpClient = new HttpClient();
 		
-		String httpUrl = ServerAddress.getInstance().bind("phoneClient/gj_findGjList.do");
+		String httpUrl = ServerAddress.getInstance().bind(Constants.HttpUrl.NEWS_URL);
 		String token = String.valueOf(DeviceParamters.getInstance().getDeviceId());
 		// The page size is sent as "10", and the device id is used as the token.
 		String data = xml.generateNewsRequest(column.getId(), "10", 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.caldanor.dangzheng.base.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldanor.dangzheng.R;
@@ -135,7 +136,7 @@ public class SearchActivity extends ActionBarActivity implements
 
 		HttpClient httpClient = new HttpClient();
 		User user = UserManager.getInstance().getUser();
-		String urlStr  = ServerAddress.getInstance().bind("phoneClient/gj_queryGj.do");
+		String urlStr  = ServerAddress.getInstance().bind(Constants.HttpUrl.GJJS_URL);
 		String appid =  UserManager.getInstance().getUserAreaCode();
 		String userlogin = user.getAccount();
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldanor.dangzheng.base.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldanor.dangzheng.R;
@@ -186,7 +187,7 @@ public class WangShiFragment extends ColumnFragment {
 	private void loadData() {
 		HttpClient httpClient = new HttpClient();
 		String httpUrl = ServerAddress.getInstance().bind(
-				"phoneClient/gj_findGjList.do");
+				Constants.HttpUrl.NEWS_URL);
 		String token = new StringBuilder().append(
 				DeviceParamters.getInstance().getDeviceId()).toString();
 		String data = xml.generateNewsRequest(column.getId(),

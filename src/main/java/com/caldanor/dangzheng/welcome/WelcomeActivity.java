@@ -25,6 +25,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.caldanor.dangzheng.R;
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.MenuItem;
@@ -263,7 +264,7 @@ public abstract class WelcomeActivity extends BaseActivity {
     }
 
     private void updateMenuItem() {
-        String httpUrl= ServerAddress.getInstance().bind("phoneClient/gj_findLmList.do");
+        String httpUrl= ServerAddress.getInstance().bind(Constants.HttpUrl.UPDATE_MENU_URL);
         HttpClient httpClient = new HttpClient();
         LogUtil.d(TAG, "更新菜单httpUrl:" + httpUrl);
         httpClient.sendRequest(httpUrl, xml.generateCommonRequestXml(),
@@ -321,7 +322,7 @@ public abstract class WelcomeActivity extends BaseActivity {
         String data = n.generateDeviceInforRequestXml(pkageName,deviceVersion,deviceName,deviceResolution, jd, wd);
         LogUtil.d(TAG, data);
         HttpClient ht = new HttpClient();
-        ht.sendRequest(ServerAddress.getInstance().bind("phoneClient/com_deviceAdd.do"),data,null);
+        ht.sendRequest(ServerAddress.getInstance().bind(Constants.HttpUrl.UPDATE_DEVICE_INFOR_URL),data,null);
     }
     private void startLocation() {
         mLocClient = new LocationClient(this);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.caldanor.dangzheng.base.Constants;
 import com.caldanor.dangzheng.base.Resource;
 import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.home.HomeXml;
@@ -140,7 +141,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 	
 	private void update() {
 		String urlStr = ServerAddress.getInstance().bind(
-				"phoneClient/com_findLastVersion.do");
+				Constants.HttpUrl.LOAD_UPDATE_LASTVERSION);
 		UpdateManager manager = new UpdateManager(this, false, urlStr, "", "", UserManager
 				.getInstance().getUserAreaCode());
 		manager.update();
@@ -194,7 +195,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		// No request is sent when no server address instance exists.
 		if (ServerAddress.getInstance() != null) {
 			String urlStr = ServerAddress.getInstance().bind(
-					"phoneClient/gj_findImgList.do");
+					Constants.HttpUrl.HOME_TOP_SCROLL_URL);
 			LogUtil.d(TAG, "top news urlStr:" + urlStr);
 			String data = homeXml.generateCommonRequestXml();
 			LogUtil.d(TAG, "top news data:" + data);
@@ -664,7 +665,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		HttpClient httpClient = new HttpClient();
 		final String data = xml.generateCommonRequestXml();
 		String url = ServerAddress.getInstance().bind(
-				"phoneClient/gj_findQidyList.do");
+				Constants.HttpUrl.WELCOME_IMAGE_URL);
 		httpClient.sendRequest(url, data, new HttpClientCallback() {
 
 			@Override
