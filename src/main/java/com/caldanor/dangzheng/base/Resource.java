@@ -20,8 +20,7 @@ public abstract class Resource {
         Class<Resource> clazz;
         try {
             clazz = (Class<Resource>) Class.forName(packagePath);
-            Constructor<Resource> constructor;
-            constructor = clazz.getConstructor();
+            Constructor<Resource> constructor = clazz.getConstructor();
             constructor.setAccessible(true);
             instance = constructor.newInstance();
         } catch (ClassNotFoundException e) {

@@ -24,7 +24,6 @@ import com.caldanor.dangzheng.view.NetImageView;
 import com.caldanor.dangzheng.wangshi.WangShiWebViewActivity;
 import com.caldanor.dangzheng.webview.NewsWebViewActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +151,7 @@ public class FavoriteActivity  extends  ActionBarActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return list == null ? 0 : (Serializable)list.get(position);
+			return list == null ? 0 : list.get(position);
 		}
 
 		@Override

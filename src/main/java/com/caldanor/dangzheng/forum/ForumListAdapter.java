@@ -65,7 +65,7 @@ public class ForumListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.forum_listview_item_view, null);
         }
 
-        final Forum forum = (Forum) forumList.get(position);
+        final Forum forum = forumList.get(position);
         ViewGroup cotent = (ViewGroup) convertView.findViewById(R.id.replay_container);
 
         TextView authorTextView = (TextView) convertView.findViewById(R.id.forum_author);

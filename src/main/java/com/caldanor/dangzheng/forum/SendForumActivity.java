@@ -166,9 +166,6 @@ public class SendForumActivity extends ActionBarActivity implements View.OnClick
 			String url = ServerAddress.getInstance().bind(
 					Constants.HttpUrl.FORUM_SEND_URL);
 
-			String areaCode = UserManager.getInstance().getUserAreaCode();
-			String account = UserManager.getInstance().getUser().getAccount();
-			String password = UserManager.getInstance().getUser().getPassword();
 			String data = xml.getSendForumRequestXml(title, content);
 			LogUtil.d(TAG, "getId url:" + url);
 			LogUtil.d(TAG, "getId data:" + data);

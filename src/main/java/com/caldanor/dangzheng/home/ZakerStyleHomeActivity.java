@@ -113,7 +113,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 		initMenuContainer();
 		checkServerWelcomeImages();
 		update();
-	};
+	}
 
 	/**
 	 * 初始化主页GUI
@@ -215,8 +215,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 	 * 初始化显示的图片
 	 */
 	protected List<News> initTopNews() {
-		List<News> newsList = topNewsManager.getNewsList();
-		return newsList;
+		return topNewsManager.getNewsList();
 	}
 
 	/**
@@ -588,8 +587,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 							// The whole write for one image is capped at 10 minutes, measured from
 							// its first read. Passing the cap throws, and the catch below deletes
 							// the partial file.
-							if ((System.currentTimeMillis() - starttime) <= (1000 * 60 * 10)) {
-							} else {
+							if ((System.currentTimeMillis() - starttime) > 1000 * 60 * 10) {
 								LogUtil.d("NetImageView", "写入文件超时" + params[0]);
 								throw new Exception();
 							}

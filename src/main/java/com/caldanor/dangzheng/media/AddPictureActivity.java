@@ -400,7 +400,7 @@ public class AddPictureActivity extends ActionBarActivity {
                 // The sample size comes from height alone, using integer division. For example,
                 // 1280 / 320 = 4 gives quarter size, 700 / 320 = 2, and anything under 320 gives
                 // 0, which is clamped to 1.
-                int scale = (int) (options.outHeight / 320);
+                int scale = options.outHeight / 320;
                 if (scale <= 0) {
                     scale = 1;
                 }
@@ -486,7 +486,7 @@ public class AddPictureActivity extends ActionBarActivity {
             options.inJustDecodeBounds = true;
             bitmap = BitmapFactory.decodeFile(imageFilePath, options); // 此时返回bm为空
             options.inJustDecodeBounds = false;
-            int scale = (int) (options.outHeight / 320);
+            int scale = options.outHeight / 320;
             if (scale <= 0) {
                 scale = 1;
             }

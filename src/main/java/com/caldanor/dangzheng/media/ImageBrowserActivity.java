@@ -78,7 +78,7 @@ public class ImageBrowserActivity extends SherlockActivity {
 		totlePageNumber = images.size();
 		viewPager=(ViewPager) findViewById(R.id.image_browser_viewpager);
 		
-		checkView=(View)findViewById(R.id.checkview);
+		checkView=findViewById(R.id.checkview);
 		checkTextView=(TextView)findViewById(R.id.checktextview);
 		
 		pageNumberTextView = (TextView) findViewById(R.id.image_browser_page_number_text_view);

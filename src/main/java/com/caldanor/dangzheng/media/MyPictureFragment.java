@@ -77,8 +77,8 @@ public class MyPictureFragment extends ColumnFragment{
 		error = new ResponseError(getActivity());				
 		xml = new PictureXml();
 		imageViews = new ArrayList<NetImageView>();
-		horizontalSpacing = (int) getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.picture_horizontal_margin);
-		verticalSpacing = (int) getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.picture_vertical_margin);
+		horizontalSpacing = getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.picture_horizontal_margin);
+		verticalSpacing = getActivity().getApplicationContext().getResources().getDimensionPixelSize(R.dimen.picture_vertical_margin);
 	}
 	
 	/**

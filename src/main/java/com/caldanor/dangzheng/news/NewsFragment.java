@@ -207,7 +207,7 @@ public class NewsFragment extends ColumnFragment {
 		@Override
 		public Object instantiateItem(ViewGroup v, int position) {
 			v.addView(topImageViews.get(position));
-			return (Object) topImageViews.get(position);
+			return topImageViews.get(position);
 		}
 		
 	}

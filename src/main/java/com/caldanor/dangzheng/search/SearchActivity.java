@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -91,9 +90,9 @@ public class SearchActivity extends ActionBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				News novel = (News) ((Adapter) parent.getAdapter())
+				News news = (News) parent.getAdapter()
 						.getItem(position);
-				itemClick(novel);
+				itemClick(news);
 			}
 		});
 		searchBt.setBackgroundResource(Resource.getInstance().getLoginResource().getLoginBtBg());
@@ -150,7 +149,7 @@ public class SearchActivity extends ActionBarActivity implements
 				password, keyword,pagesize, number,  token );
 
 		httpClient.sendRequest(urlStr, data,
-				new org.caldanor.android.http.HttpClient.Callback() {
+				new HttpClient.Callback() {
 
 					@Override
 					public void onCancelled() {

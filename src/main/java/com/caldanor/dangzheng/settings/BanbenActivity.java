@@ -33,8 +33,7 @@ public class BanbenActivity extends ActionBarActivity {
 	    try {  
 	    PackageManager manager = this.getPackageManager();  
 	    PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);  
-	    String version = info.versionName;  
-	    return version;  
+	    return info.versionName;  
 	    } catch (Exception e) {  
 	              
 	    e.printStackTrace();  

@@ -15,7 +15,6 @@ import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -89,11 +88,8 @@ public class MapActionBarTabActivity extends ActionBarFragmentActivity{
 		List<Column> columns = cm.getNewsColumns(parentId);
 		List<TabFragment> tabs = new ArrayList<TabFragment>();
 		
-		Column nc;
-		ColumnFragment cf;
-		for (Iterator<Column> iterator = columns.iterator(); iterator.hasNext();) {
-			nc = iterator.next();
-			cf = new ColumnFragment();
+		for (Column nc : columns) {
+			ColumnFragment cf = new ColumnFragment();
 			cf.setColumn(nc);
 			cf.setTitle(nc.getTitle());
 			tabs.add(cf);

@@ -188,11 +188,11 @@ public class WangShiFragment extends ColumnFragment {
 		HttpClient httpClient = new HttpClient();
 		String httpUrl = ServerAddress.getInstance().bind(
 				Constants.HttpUrl.NEWS_URL);
-		String token = new StringBuilder().append(
-				DeviceParamters.getInstance().getDeviceId()).toString();
+		String token = String.valueOf(
+				DeviceParamters.getInstance().getDeviceId());
 		String data = xml.generateNewsRequest(column.getId(),
-				new StringBuilder().append(pageSize).toString(),
-				new StringBuilder().append(currentPageNumber).toString(), "",
+				String.valueOf(pageSize),
+				String.valueOf(currentPageNumber), "",
 				token);
 
 		LogUtil.d(TAG, data);

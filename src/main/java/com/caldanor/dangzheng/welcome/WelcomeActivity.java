@@ -279,8 +279,7 @@ public abstract class WelcomeActivity extends BaseActivity {
                         } catch (ServerResponseException e) {
                              return;
                         }
-                        final List<MenuItem> items = list;
-                        updateLocalMenuItem(items);
+                        updateLocalMenuItem(list);
                      }
                 });
     }

@@ -369,8 +369,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 	}
 
 	protected List<News> initTopNews() {
-		List<News> ns = topNewsManager.getNewsList();
-		return ns;
+		return topNewsManager.getNewsList();
 	}
 
 	/**
