@@ -319,11 +319,11 @@ public class MyForumFragment extends ColumnFragment implements ForumListAdapter.
 				}
 				
 				if (deletefinish == true) {
-					Toast.makeText(getActivity(), "删除成功", 0).show();
+					Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 					currentPageNumber = 1;
 					loadData();
 				} else {
-					Toast.makeText(getActivity(), "删除失败", 0).show();
+					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -434,7 +434,7 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, 0, 1, "个人信息").setIcon(R.drawable.personal_infor)
-				.setTitle("个人信息").setVisible(true).setShowAsAction(1);
+				.setTitle("个人信息").setVisible(true).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -252,7 +252,7 @@ public class PublicPictureFragment extends ColumnFragment {
 	private void loadLocalCacheData(){
 		// Each cell gets ++viewId, so the ids are consecutive. The layout rules find the cell
 		// above at viewId - COLUMNS and the left neighbour at viewId - 1.
-		viewId = 2133131248;
+		viewId = 0x7f24fff0;
 		count = 0;
 		// A view built again for the same fragment starts from the cache alone.
 		pictures.clear();

@@ -295,8 +295,8 @@ public class NewsFragment extends ColumnFragment {
 		
 		String httpUrl = ServerAddress.getInstance().bind(Constants.HttpUrl.NEWS_URL);
 		String token = String.valueOf(DeviceParamters.getInstance().getDeviceId());
-		// The page size is sent as "10", and the device id is used as the token.
-		String data = xml.generateNewsRequest(column.getId(), "10", 
+		// The device id is used as the token.
+		String data = xml.generateNewsRequest(column.getId(), String.valueOf(pageSize), 
 				String.valueOf(this.currentPageNumber), "",token);
 		
 		LogUtil.d(TAG,data);

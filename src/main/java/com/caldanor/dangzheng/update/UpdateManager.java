@@ -303,7 +303,7 @@ public class UpdateManager {
 		String version="";
 		PackageInfo info;
 		try {
-			info = manager.getPackageInfo(context.getPackageName(), 1);
+			info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (info!=null) {
 				version=info.versionName;
 			}
