@@ -44,17 +44,17 @@ public class FavoriteManager {
 	
 	
 	/**
-	 * The second argument is a row offset, not a page number, and the caller passes page*pagesize.
+	 * The caller passes page*pagesize as the offset.
 	 * At most pagesize rows come back, and none once the offset is past the end.
 	 */
-	public List<News> getFavoriteList(int pagesize,int page){
+	public List<News> getFavoriteList(int pagesize,int offset){
 		DatabaseHelper db_helper = DatabaseHelper.getInstance();
 		
 		List<News> list = new ArrayList<News> ();
 		
 		synchronized (db_helper) {
 			SQLiteDatabase db = db_helper.getWritableDatabase();
-			String sql = "select  *   from favorite  limit  "+pagesize+"   offset "+page ;
+			String sql = "select  *   from favorite  limit  "+pagesize+"   offset "+offset ;
 			Cursor c = db.rawQuery(sql, null);
 			LogUtil.d("FavoriteManager", "sql:"+sql);
 			while(c.moveToNext()){

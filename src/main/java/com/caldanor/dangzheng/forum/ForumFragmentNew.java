@@ -28,7 +28,7 @@ public class ForumFragmentNew extends ColumnFragment {
 	 * Makes the "my" fragment's onShow run only on the first tap of its tab. Later taps only swap
 	 * the fragment back in.
 	 */
-	private boolean isMyPictureFragmentFirstShow = false;
+	private boolean isMyForumFragmentShown = false;
 	MediaResource mediaResource;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +77,8 @@ public class ForumFragmentNew extends ColumnFragment {
 				changeFragment(myColumnFragment);
 				publicView.setSelected(false);
 				myView.setSelected(true);
-				if (!isMyPictureFragmentFirstShow) {
-					isMyPictureFragmentFirstShow = true;
+				if (!isMyForumFragmentShown) {
+					isMyForumFragmentShown = true;
 					myColumnFragment.onShow();
 				}
 			}

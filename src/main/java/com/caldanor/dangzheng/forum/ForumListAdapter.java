@@ -66,7 +66,7 @@ public class ForumListAdapter extends BaseAdapter {
         }
 
         final Forum forum = forumList.get(position);
-        ViewGroup cotent = (ViewGroup) convertView.findViewById(R.id.replay_container);
+        ViewGroup replyContainer = (ViewGroup) convertView.findViewById(R.id.replay_container);
 
         TextView authorTextView = (TextView) convertView.findViewById(R.id.forum_author);
         TextView dateTimeTextView = (TextView) convertView.findViewById(R.id.forum_datetime);
@@ -76,21 +76,21 @@ public class ForumListAdapter extends BaseAdapter {
 
         ImageView delete = (ImageView) convertView.findViewById(R.id.delete);
 
-        View CK = (View) convertView.findViewById(R.id.shenhe);
+        View checkView = convertView.findViewById(R.id.shenhe);
 
-        TextView text = (TextView) convertView.findViewById(R.id.shenhetextview);
+        TextView checkTextView = (TextView) convertView.findViewById(R.id.shenhetextview);
         String status = forum.getCheckflag();
         // The review box appears only when checking is enabled and the post has a status. Status
         // codes are matched as substrings, tested in the order 0, 1, 2. For example, "10" shows as
         // pending.
         if (check && status != null) {		//有审核框
-            CK.setVisibility(View.VISIBLE);
+            checkView.setVisibility(View.VISIBLE);
             if (status.indexOf("0") >= 0) {
-                text.setText("审核状态：待审核");
+                checkTextView.setText("审核状态：待审核");
             } else if (status.indexOf("1") >= 0) {
-                text.setText("审核状态：通过审核");
+                checkTextView.setText("审核状态：通过审核");
             } else if (status.indexOf("2") >= 0) {
-                text.setText("未通过审核，审核意见：" + forum.getCheck());
+                checkTextView.setText("未通过审核，审核意见：" + forum.getCheck());
             }
 
             // Pending and rejected posts can be deleted. Approved ones hide the delete icon.
@@ -126,7 +126,7 @@ public class ForumListAdapter extends BaseAdapter {
             });
         }else{
             // Hide both views so a recycled row from a checked post does not keep them.
-            CK.setVisibility(View.GONE);
+            checkView.setVisibility(View.GONE);
             delete.setVisibility(View.GONE);
         }
 
@@ -179,7 +179,7 @@ public class ForumListAdapter extends BaseAdapter {
 		}
 
         // Clear old replies before inflating new ones, since the row may be reused.
-        cotent.removeAllViews();
+        replyContainer.removeAllViews();
         for (Reply r : forum.getReplys()) {
             View reply = LayoutInflater.from(context).inflate(R.layout.forum_reply_item, null);
             TextView replyAuthor = (TextView) reply.findViewById(R.id.reply_author);
@@ -188,7 +188,7 @@ public class ForumListAdapter extends BaseAdapter {
             replyAuthor.setText(r.getAuthor() + ":");
             replyContent.setText(r.getContent() + " (" + r.getDatetime() + ")");
 
-            cotent.addView(reply);
+            replyContainer.addView(reply);
         }
 
         ViewGroup view = (ViewGroup) convertView.findViewById(R.id.reply_ll);

@@ -284,7 +284,7 @@ public class ForumXml {
 	public Boolean getDeleteForumResponse(String xmlStr) throws ServerResponseException {
 		XmlPullParser xmlParser = Xml.newPullParser();
 		String response = null;
-		Boolean forumId = null;
+		Boolean deleted = null;
 		try {
 			xmlParser.setInput(new StringReader(xmlStr));
 			int eventType = xmlParser.getEventType();
@@ -299,7 +299,7 @@ public class ForumXml {
 						}
 						break;
 					} else
-						forumId = true;
+						deleted = true;
 					break;
 				}
 				eventType = xmlParser.next();
@@ -307,7 +307,7 @@ public class ForumXml {
 		} catch (Exception e) {
 			throw new ServerResponseException(e,response);
 		}
-		return forumId;
+		return deleted;
 	}
 
 	

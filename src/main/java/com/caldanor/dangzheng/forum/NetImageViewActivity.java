@@ -27,8 +27,8 @@ public class NetImageViewActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_forum_netimageview);
 		
 		// The image is fitted to the screen height minus 300 px; for example, 1280 gives 980.
-		int temp =getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		int height =temp-300;
+		int screenHeight =getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		int height =screenHeight-300;
 		
 		NetImageView image =(NetImageView) findViewById(R.id.netImageView);
 		

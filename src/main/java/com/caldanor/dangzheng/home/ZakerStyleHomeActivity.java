@@ -485,28 +485,28 @@ public abstract class ZakerStyleHomeActivity extends SlidingFragmentActivity {
 		String path = DeviceParamters.getInstance().getDataFolder() + "welcome";
 		File folder = new File(path);
 		File[] fl = folder.listFiles();
-		boolean flag = true;
+		boolean allImagesStored = true;
 		if (fl != null) {
-			// size counts the local files whose name differs from this image's name. If it equals
+			// mismatchCount counts the local files whose name differs from this image's name. If it equals
 			// fl.length, no file matches, so the image is missing and a download is needed.
 			for (WelcomeImage i : imageList) {
-				int size = 0;
+				int mismatchCount = 0;
 				for (int m = 0; m < fl.length; m++) {
 					String fileName = fl[m].getName();
 					String imageName = changeUrlToName(i.getUrl());
 					if (!fileName.equals(imageName)) {
-						size = size + 1;
+						mismatchCount = mismatchCount + 1;
 					}
 				}
-				if (size == fl.length) {
-					flag = false;
+				if (mismatchCount == fl.length) {
+					allImagesStored = false;
 					break;
 				}
 			}
 			// The download is skipped only when every server image already exists and the file
 			// count matches, so no stale files are left. If the folder cannot be listed, fl is
 			// null and nothing is downloaded here.
-			if (flag && imageList.size() == fl.length) {
+			if (allImagesStored && imageList.size() == fl.length) {
 				return;
 			}
 

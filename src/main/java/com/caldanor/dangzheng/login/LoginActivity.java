@@ -145,10 +145,10 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		HttpClient httpClient = new HttpClient();
 		String url = ServerAddress.getInstance().bind(Constants.HttpUrl.LOGIN_URL);
 		String appid = Resource.getInstance().getUserAreaCode();
-		boolean oneResult = userlogin == null || password == null
+		boolean anyNull = userlogin == null || password == null
 				|| appid == null;
-		boolean twoResult = oneResult || userlogin.length() == 0 || password.length() == 0 || appid.length() == 0;
-		if (!oneResult && !twoResult) {
+		boolean anyNullOrEmpty = anyNull || userlogin.length() == 0 || password.length() == 0 || appid.length() == 0;
+		if (!anyNull && !anyNullOrEmpty) {
 			LogUtil.d(TAG, "url:" + url);
 			String token = DeviceParamters.getInstance().getDeviceId() + "";
 			String data = xml.getLoginRequest(userlogin, password, appid, token);

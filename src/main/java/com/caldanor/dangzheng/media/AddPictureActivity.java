@@ -258,24 +258,24 @@ public class AddPictureActivity extends ActionBarActivity {
                 progress.dismiss();
                 LogUtil.d(TAG, result);
 
-                String r;
+                String pictureId;
                 try {
-                    r = xml.convertPictureResponse(result);
+                    pictureId = xml.convertPictureResponse(result);
                 } catch (ServerResponseException e) {
                     Toast.makeText(AddPictureActivity.this, "上传失败请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Without an identifier no upload can start, so the screen stays for a retry.
-                if (TextUtils.isEmpty(r)) {
+                if (TextUtils.isEmpty(pictureId)) {
                     Toast.makeText(AddPictureActivity.this, "上传失败请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 try {
-                    if (!TextUtils.isEmpty(r)) {
+                    if (!TextUtils.isEmpty(pictureId)) {
                         // Assumes the upload service is connected by now.
                         uploadBinder.startUploadFile(tempList,
-                                r,
+                                pictureId,
                                 ServerAddress.getInstance().bind(
                                         Constants.HttpUrl.UPLOAD_PAI_KE_URL));
                     }

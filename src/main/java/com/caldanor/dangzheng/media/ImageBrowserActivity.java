@@ -155,9 +155,9 @@ public class ImageBrowserActivity extends SherlockActivity {
 					// height 1536 and width 768. A 600x900 bitmap is wider than the screen ratio,
 					// so it takes the other branch: width 1080, height 1620.
 					if (bitmapHeight >= bitmapWidth && !(bw/bh > w/h)) {// 竖图且不比屏幕更宽，按屏幕高度的80%设定
-						int tp = (int)(height*0.8);
-						iv.getLayoutParams().height =tp;
-						iv.getLayoutParams().width = bitmapWidth * tp / bitmapHeight;
+						int imageHeight = (int)(height*0.8);
+						iv.getLayoutParams().height =imageHeight;
+						iv.getLayoutParams().width = bitmapWidth * imageHeight / bitmapHeight;
 						LogUtil.d(TAG, "getLayoutParams().width2 " + iv.getLayoutParams().width + " getLayoutParams().height " + iv.getLayoutParams().height);
 					} else {				
 						iv.getLayoutParams().width = width;// 先设置宽度，防止图片过大而宽度不足			

@@ -74,8 +74,8 @@ public class PictureFragment extends ColumnFragment {
 				changeFragment(myColumnFragment);
 				// The flag turns true on the first tap, so onShow on the "my" tab runs only once.
 				// Later taps only replace the fragment.
-				if(!isMyPictureFragmentFirstShow){
-					isMyPictureFragmentFirstShow = true;
+				if(!isMyPictureFragmentShown){
+					isMyPictureFragmentShown = true;
 					myColumnFragment.onShow();
 				}
 				publicView.setSelected(false);
@@ -88,7 +88,7 @@ public class PictureFragment extends ColumnFragment {
 		publicColumnFragment.onShow();
 	}
 	
-	private boolean isMyPictureFragmentFirstShow = false;
+	private boolean isMyPictureFragmentShown = false;
 	
 	private void changeFragment(Fragment fragment){
 		// Uses the activity's fragment manager, so the replace targets R.id.picture in the

@@ -172,11 +172,11 @@ public class UpdateManager {
 					fileLength = conn.getContentLength();// 取得文件大小（字节数）
 					file.createNewFile();
 					os = new FileOutputStream(file);
-					byte[] st = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int current;
 					// 从联机里面读取数据，置入流中
-					while ((current = is.read(st)) != -1) {
-						os.write(st, 0, current);
+					while ((current = is.read(buffer)) != -1) {
+						os.write(buffer, 0, current);
 					}
 					os.flush();
 

@@ -35,10 +35,10 @@ public abstract class ServerAddress {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     protected static void init(Context context, String subClassName) {
         try {
-            Class aDeclaredConstructor = Class.forName(subClassName);
+            Class subClass = Class.forName(subClassName);
             Class[] argtype = { Context.class };
             Object[] arg = { context };
-            Constructor declaredConstructor = aDeclaredConstructor.getDeclaredConstructor(argtype);
+            Constructor declaredConstructor = subClass.getDeclaredConstructor(argtype);
             declaredConstructor.setAccessible(true);
             serverAddress = (ServerAddress) declaredConstructor.newInstance(arg);
         } catch (ClassNotFoundException e) {

@@ -491,28 +491,27 @@ public class HomeActivity extends SlidingFragmentActivity implements
 		File folder = new File(path);
 		File[] files = folder.listFiles();
 		if (files != null) {
-			// stays true only while every image already has a local file
-			boolean hasNewImage = true;
+			boolean allImagesStored = true;
 			for (WelcomeImage wi : imageList) {
-				int fileCount = 0;
+				int mismatchCount = 0;
 				// This counts the local files whose names differ from this image's name. If all of
 				// them differ (3 files, 3 mismatches), the image has no local copy yet.
 				for (int i = 0; i < files.length; i++) {
 					String fileName = files[i].getName();
 					String imageName = changeUrlToName(wi.getUrl());
 					if (!fileName.equals(imageName)) {
-						fileCount++;
+						mismatchCount++;
 					}
 				}
-				if (fileCount == files.length) {
-					hasNewImage = false;
+				if (mismatchCount == files.length) {
+					allImagesStored = false;
 					break;
 				}
 			}
 
 			// Downloading is skipped only when every image has a file and the file count equals
 			// the image count. Otherwise the task runs, which also removes files no longer listed.
-			if (hasNewImage && imageList.size() == files.length) {
+			if (allImagesStored && imageList.size() == files.length) {
 				return;
 			} else {
 				ImageDownloadAsyncTask task = new ImageDownloadAsyncTask();
