@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,9 +103,14 @@ public class ZakerStyleHomeActivityTest {
 
     @Test
     public void fewerServerSlidesReplaceSevenCachedWhileTheLastIsShown() throws Exception {
+        assertFewerServerSlidesReplaceSevenCached(SevenMenuHome.class);
+    }
+
+    /** Seven cached slides, the last shown when the server's five arrive: five dots, the first title. */
+    public static void assertFewerServerSlidesReplaceSevenCached(Class<? extends Activity> screen) throws Exception {
         cacheTopNews(7);
         CountDownLatch reply = TestSupport.holdRequests("gj_findImgList.do");
-        SevenMenuHome home = Robolectric.buildActivity(SevenMenuHome.class).setup().get();
+        Activity home = Robolectric.buildActivity(screen).setup().get();
         ((ViewPager) home.findViewById(R.id.home_imge_view_pager)).setCurrentItem(6);
         reply.countDown();
         final LinearLayout dots = (LinearLayout) home.findViewById(R.id.home_indicator_ll);

@@ -35,7 +35,6 @@ import com.caldanor.dangzheng.yinan.YiNanWelcomeActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import org.caldanor.android.base.DeviceParamters;
 import org.junit.After;
@@ -102,15 +101,7 @@ public class HomeActivityTest {
 
     @Test
     public void fewerServerSlidesReplaceSevenCachedWhileTheLastIsShown() throws Exception {
-        ZakerStyleHomeActivityTest.cacheTopNews(7);
-        CountDownLatch reply = TestSupport.holdRequests("gj_findImgList.do");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.home_imge_view_pager)).setCurrentItem(6);
-        reply.countDown();
-        final LinearLayout dots = (LinearLayout) home.findViewById(R.id.home_indicator_ll);
-        TestSupport.waitFor(() -> dots.getChildCount() == 5);
-        assertEquals("沂南县召开全县经济工作会议",
-                ((TextView) home.findViewById(R.id.home_indicator_text_view)).getText().toString());
+        ZakerStyleHomeActivityTest.assertFewerServerSlidesReplaceSevenCached(HomeActivity.class);
     }
 
     @Test
